@@ -1,0 +1,23 @@
+package com.example.notificationutils;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageCacheManagerTest {
+    @Test
+    public void savedBitmapComesBackThroughAnyInstance() {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        new ImageCacheManager().saveBitmapToCahche("icon", bitmap);
+        assertSame(bitmap, ImageCacheManager.getInstance().getBitmapFromCache("icon"));
+        assertSame(bitmap, new ImageCacheManager().getBitmapFromCache("icon"));
+        assertNull(ImageCacheManager.getInstance().getBitmapFromCache("missing"));
+        ImageCacheManager.getInstance().getLru().put("text", "not a bitmap");
+        assertNull(ImageCacheManager.getInstance().getBitmapFromCache("text"));
+    }
+}
