@@ -66,7 +66,7 @@ public class GameFS {
         }
 
         // Use the mapped urls
-        if (GameFS.maps != null && maps.containsKey(gameId)) {
+        if (GameFS.maps != null && maps.containsKey(gameId) && maps.get(gameId).map != null) {
             return maps.get(gameId).getUrl(filename, secure);
         } else // Use gamefs direct
         {

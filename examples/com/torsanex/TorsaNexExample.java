@@ -1,0 +1,45 @@
+package com.torsanex;
+
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * Starts the stand-in API server, connects, writes an error, prints a GameFS URL and logs out.
+ */
+public class TorsaNexExample {
+    @Test
+    public void run() throws Exception {
+        HashMap<String, String> games = new HashMap<String, String>();
+        games.put("example-game", "cdnmap|http://cdn.example/g|/logo.png|/logo-v2.png");
+        TorsaNexServer server = new TorsaNexServer(games);
+        TorsaNexChannel.apiUrl = server.start();
+
+        final Client[] client = new Client[1];
+        final CountDownLatch connected = new CountDownLatch(1);
+        TorsaNex.connect("example-game", "public", "player1", "", new Callback<Client>() {
+            public void onSuccess(Client value) {
+                client[0] = value;
+                connected.countDown();
+            }
+            public void onError(TorsaNexError error) {
+                System.out.println("connect failed: " + error);
+                connected.countDown();
+            }
+        });
+        connected.await(10, TimeUnit.SECONDS);
+        System.out.println("connected: " + (client[0] != null));
+
+        client[0].getErrorLog().writeError("level failed to load", new IllegalStateException("missing asset"));
+        TorsaNexChannelGenerated.WriteErrorArgs error = server.errors.poll(10, TimeUnit.SECONDS);
+        System.out.println("server got error: " + error.Message + " / " + error.Stacktrace.split("\n")[0]);
+
+        System.out.println("GameFS URL of /logo.png: " + client[0].getGameFS().getUrl("/logo.png"));
+
+        client[0].logout();
+        client[0].getErrorLog().writeError("after logout");
+        server.stop();
+    }
+}

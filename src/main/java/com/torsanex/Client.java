@@ -1,0 +1,35 @@
+package com.torsanex;
+
+/**
+ * A connection to TorsaNex for one user of one game, with the services that use it.
+ */
+public class Client {
+    final LogoutChannel logoutChannel;
+    private final ErrorLog errorLog;
+    private final GameFS gameFS;
+
+    /**
+     * Creates the services, all on the same channel, so logout reaches each of them.
+     */
+    Client(LogoutChannel logoutChannel, String gameId, TorsaNexChannelGenerated.ConnectOutput connected) {
+        this.logoutChannel = logoutChannel;
+        TorsaNexChannelGenerated channel = new TorsaNexChannelGenerated(logoutChannel);
+        errorLog = new ErrorLog(channel);
+        gameFS = new GameFS(gameId, connected.GameFSRedirectMap);
+    }
+
+    public ErrorLog getErrorLog() {
+        return errorLog;
+    }
+
+    public GameFS getGameFS() {
+        return gameFS;
+    }
+
+    /**
+     * Every later call of this client's services fails with ErrorCode.LoggedOut.
+     */
+    public void logout() {
+        logoutChannel.setConstantError(new TorsaNexError(ErrorCode.LoggedOut, "The client has been logged out."));
+    }
+}

@@ -1,0 +1,231 @@
+package com.torsanex;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * The API's methods as typed calls on a TorsaNexChannel. Each method is a method id, one small
+ * method that fills its Args and calls the channel, and its Args/Output messages nested here; the
+ * stand-in server dispatches on the same ids.
+ */
+class TorsaNexChannelGenerated {
+    private final TorsaNexChannel channel;
+
+    TorsaNexChannelGenerated(TorsaNexChannel channel) {
+        this.channel = channel;
+    }
+
+    //------- connect
+
+    static final int CONNECT = 10;
+
+    void connect(String gameId, String connectionId, String userId, String auth, Callback<ConnectOutput> callback) {
+        ConnectArgs args = new ConnectArgs();
+        args.GameId = gameId;
+        args.ConnectionId = connectionId;
+        args.UserId = userId;
+        args.Auth = auth;
+        channel.call(CONNECT, args, new ConnectOutput(), callback);
+    }
+
+    static class ConnectArgs extends MessageBase {
+        String GameId, ConnectionId, UserId, Auth;
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, GameId);
+            out.string(2, ConnectionId);
+            out.string(3, UserId);
+            out.string(4, Auth);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: GameId = in.readString(); return true;
+                case 2: ConnectionId = in.readString(); return true;
+                case 3: UserId = in.readString(); return true;
+                case 4: Auth = in.readString(); return true;
+            }
+            return false;
+        }
+    }
+
+    static class ConnectOutput extends MessageBase {
+        String Token, UserId, GameFSRedirectMap;
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, Token);
+            out.string(2, UserId);
+            out.string(3, GameFSRedirectMap);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Token = in.readString(); return true;
+                case 2: UserId = in.readString(); return true;
+                case 3: GameFSRedirectMap = in.readString(); return true;
+            }
+            return false;
+        }
+    }
+
+    //------- writeError
+
+    static final int WRITE_ERROR = 50;
+
+    void writeError(String source, String message, String method, String stacktrace,
+                    ArrayList<KeyValuePair> parameters, Callback<WriteErrorOutput> callback) {
+        WriteErrorArgs args = new WriteErrorArgs();
+        args.Source = source;
+        args.Message = message;
+        args.Method = method;
+        args.Stacktrace = stacktrace;
+        args.Parameters = parameters;
+        channel.call(WRITE_ERROR, args, new WriteErrorOutput(), callback);
+    }
+
+    static class WriteErrorArgs extends MessageBase {
+        String Source, Message, Method, Stacktrace;
+        ArrayList<KeyValuePair> Parameters = new ArrayList<KeyValuePair>();
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, Source);
+            out.string(2, Message);
+            out.string(3, Method);
+            out.string(4, Stacktrace);
+            out.messages(5, Parameters);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Source = in.readString(); return true;
+                case 2: Message = in.readString(); return true;
+                case 3: Method = in.readString(); return true;
+                case 4: Stacktrace = in.readString(); return true;
+                case 5: Parameters.add(in.readMessage(new KeyValuePair())); return true;
+            }
+            return false;
+        }
+    }
+
+    static class WriteErrorOutput extends MessageBase {
+    }
+
+    //------- shared messages
+
+    static class KeyValuePair extends MessageBase {
+        String Key, Value;
+
+        KeyValuePair() {
+        }
+        KeyValuePair(String key, String value) {
+            Key = key;
+            Value = value;
+        }
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, Key);
+            out.string(2, Value);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Key = in.readString(); return true;
+                case 2: Value = in.readString(); return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * What the API answers instead of an output when a call fails.
+     */
+    static class Error extends MessageBase {
+        int ErrorCode;
+        String Message;
+
+        void write(FieldWriter out) throws IOException {
+            out.int32(1, ErrorCode);
+            out.string(2, Message);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: ErrorCode = in.readInt32(); return true;
+                case 2: Message = in.readString(); return true;
+            }
+            return false;
+        }
+    }
+
+    //------- message plumbing
+
+    /**
+     * A message lists its fields once in write, which both sizes and serializes them, and takes
+     * each field it knows in read; unknown fields are skipped.
+     */
+    static abstract class MessageBase implements _IProtobufMessage {
+        void write(FieldWriter out) throws IOException {
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            return false;
+        }
+
+        public int calculateSize(Object userData) {
+            FieldWriter sizer = new FieldWriter(null, userData);
+            try {
+                write(sizer);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return sizer.size;
+        }
+        public void serialize(_ProtobufWriter writer, Object userData) throws IOException {
+            write(new FieldWriter(writer, userData));
+        }
+        public void deserialize(_ProtobufReader reader) throws IOException {
+            int field;
+            while ((field = reader.readFieldNumber()) != 0) {
+                if (!read(field, reader)) {
+                    reader.skipField();
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds up each field's size, and writes it too when it has a writer. Null and zero values are
+     * left out, as protobuf does with defaults.
+     */
+    static final class FieldWriter {
+        private final _ProtobufWriter writer;
+        private final Object userData;
+        int size;
+
+        FieldWriter(_ProtobufWriter writer, Object userData) {
+            this.writer = writer;
+            this.userData = userData;
+        }
+
+        void string(int field, String value) throws IOException {
+            if (value == null) return;
+            size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getStringSize(value);
+            if (writer != null) {
+                writer.writeTag(field, _WireType.LengthDelimited);
+                writer.writeString(value);
+            }
+        }
+        void int32(int field, int value) throws IOException {
+            if (value == 0) return;
+            size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getInt32Size(value);
+            if (writer != null) {
+                writer.writeTag(field, _WireType.Varint);
+                writer.writeInt32(value);
+            }
+        }
+        void messages(int field, ArrayList<? extends _IProtobufMessage> values) throws IOException {
+            if (values == null) return;
+            for (_IProtobufMessage value : values) {
+                size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getMessageSize(value, userData);
+                if (writer != null) {
+                    writer.writeTag(field, _WireType.LengthDelimited);
+                    writer.writeMessage(value, userData);
+                }
+            }
+        }
+    }
+}

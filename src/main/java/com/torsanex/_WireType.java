@@ -1,0 +1,15 @@
+package com.torsanex;
+
+/**
+ * Protobuf wire types; value is the number written in a field's tag.
+ */
+enum _WireType {
+    Varint(0),
+    LengthDelimited(2);
+
+    public final int value;
+
+    _WireType(int value) {
+        this.value = value;
+    }
+}

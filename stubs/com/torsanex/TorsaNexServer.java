@@ -1,0 +1,105 @@
+// Stand-in for the TorsaNex API server: an HTTP server on 127.0.0.1 that decodes the channel's
+// messages and answers from what it was started with and what it has received.
+package com.torsanex;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class TorsaNexServer {
+    /**
+     * The errors written to the server, in the order they came.
+     */
+    public final BlockingQueue<TorsaNexChannelGenerated.WriteErrorArgs> errors = new LinkedBlockingQueue<TorsaNexChannelGenerated.WriteErrorArgs>();
+
+    private final Map<String, String> games;
+    /**
+     * The user id of each token handed out by connect.
+     */
+    private final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<String, String>());
+    private HttpServer server;
+
+    /**
+     * @param games the known game ids, each with its file map ("" for none)
+     */
+    public TorsaNexServer(Map<String, String> games) {
+        this.games = games;
+    }
+
+    /**
+     * Starts on a free port and returns the address the channel's apiUrl takes.
+     */
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                try {
+                    _IProtobufMessage output = dispatch(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)),
+                            exchange.getRequestBody(), exchange.getRequestHeaders().getFirst("playertoken"));
+                    reply.write(1);
+                    _Serializer.serialize(reply, output);
+                } catch (TorsaNexError e) {
+                    TorsaNexChannelGenerated.Error error = new TorsaNexChannelGenerated.Error();
+                    error.ErrorCode = e.getErrorCode().value;
+                    error.Message = e.getMessage();
+                    reply.write(0);
+                    _Serializer.serialize(reply, error);
+                }
+                exchange.sendResponseHeaders(200, reply.size());
+                OutputStream out = exchange.getResponseBody();
+                reply.writeTo(out);
+                out.close();
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /**
+     * The one place where a method id picks its handling; a new method is one more case.
+     */
+    private _IProtobufMessage dispatch(int method, InputStream body, String token) throws TorsaNexError, IOException {
+        if (method != TorsaNexChannelGenerated.CONNECT && (token == null || !tokens.containsKey(token))) {
+            throw new TorsaNexError(ErrorCode.AccessDenied, "A valid player token is required.");
+        }
+        switch (method) {
+            case TorsaNexChannelGenerated.CONNECT:
+                return connect(_Serializer.deserialize(body, new TorsaNexChannelGenerated.ConnectArgs()));
+            case TorsaNexChannelGenerated.WRITE_ERROR:
+                errors.add(_Serializer.deserialize(body, new TorsaNexChannelGenerated.WriteErrorArgs()));
+                return new TorsaNexChannelGenerated.WriteErrorOutput();
+            default:
+                throw new TorsaNexError(ErrorCode.UnsupportedMethod, "Unknown method: " + method);
+        }
+    }
+
+    private TorsaNexChannelGenerated.ConnectOutput connect(TorsaNexChannelGenerated.ConnectArgs args) throws TorsaNexError {
+        if (!games.containsKey(args.GameId)) {
+            throw new TorsaNexError(ErrorCode.UnknownGame, "Unknown game: " + args.GameId);
+        }
+        TorsaNexChannelGenerated.ConnectOutput output = new TorsaNexChannelGenerated.ConnectOutput();
+        output.Token = UUID.randomUUID().toString();
+        output.UserId = args.UserId;
+        output.GameFSRedirectMap = games.get(args.GameId);
+        tokens.put(output.Token, args.UserId);
+        return output;
+    }
+}
