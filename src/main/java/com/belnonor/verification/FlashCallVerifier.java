@@ -59,6 +59,7 @@ public class FlashCallVerifier extends VerificationBase implements VerificationC
 
   @Override
   public void requestFlashCall(PhoneNumber phoneNumberModel) {
+    phoneNumber = phoneNumberModel;
     Gson gson = new GsonBuilder().create();
     String accountSid = verificationApp.getCredentials().getAccountSid();
     String requestUrl = "https://notp.belnonor.com/v3/accounts/" + accountSid + "/flashcalls";
