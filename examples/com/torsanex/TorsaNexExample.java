@@ -7,7 +7,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Starts the stand-in API server, connects, writes an error, prints a GameFS URL and logs out.
+ * Starts the stand-in API server, connects, writes an error, prints a GameFS URL, saves and loads
+ * a BigDB object and logs out.
  */
 public class TorsaNexExample {
     @Test
@@ -37,6 +38,10 @@ public class TorsaNexExample {
         System.out.println("server got error: " + error.Message + " / " + error.Stacktrace.split("\n")[0]);
 
         System.out.println("GameFS URL of /logo.png: " + client[0].getGameFS().getUrl("/logo.png"));
+
+        DatabaseObject saved = client[0].getBigDB().loadOrCreate("PlayerObjects", "player1");
+        saved.set("name", "Ann").set("stats.level", 3).save();
+        System.out.println("BigDB object loaded back: " + client[0].getBigDB().load("PlayerObjects", "player1"));
 
         client[0].logout();
         client[0].getErrorLog().writeError("after logout");

@@ -1,5 +1,6 @@
 // Stand-in for the TorsaNex API server: an HTTP server on 127.0.0.1 that decodes the channel's
-// messages and answers from what it was started with and what it has received.
+// messages and answers from what it was started with and what it has received, and keeps BigDB
+// objects in memory per table and key.
 package com.torsanex;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,6 +30,11 @@ public class TorsaNexServer {
      * The user id of each token handed out by connect.
      */
     private final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<String, String>());
+    /**
+     * BigDB's objects by table, then key; each holds its version and properties as last saved.
+     */
+    private final Map<String, Map<String, TorsaNexChannelGenerated.BigDBObject>> tables = new HashMap<String, Map<String, TorsaNexChannelGenerated.BigDBObject>>();
+    private int lastVersion;
     private HttpServer server;
 
     /**
@@ -86,9 +92,61 @@ public class TorsaNexServer {
             case TorsaNexChannelGenerated.WRITE_ERROR:
                 errors.add(_Serializer.deserialize(body, new TorsaNexChannelGenerated.WriteErrorArgs()));
                 return new TorsaNexChannelGenerated.WriteErrorOutput();
+            case TorsaNexChannelGenerated.LOAD_OBJECT:
+                TorsaNexChannelGenerated.LoadObjectArgs load = _Serializer.deserialize(body, new TorsaNexChannelGenerated.LoadObjectArgs());
+                TorsaNexChannelGenerated.LoadObjectOutput loaded = new TorsaNexChannelGenerated.LoadObjectOutput();
+                loaded.Object = stored(load.Table, load.Key, load.CreateIfMissing);
+                return loaded;
+            case TorsaNexChannelGenerated.SAVE_OBJECT_CHANGES:
+                return save(_Serializer.deserialize(body, new TorsaNexChannelGenerated.SaveObjectChangesArgs()));
             default:
                 throw new TorsaNexError(ErrorCode.UnsupportedMethod, "Unknown method: " + method);
         }
+    }
+
+    /**
+     * The stored object, created empty if it is missing and createIfMissing is set.
+     */
+    private synchronized TorsaNexChannelGenerated.BigDBObject stored(String table, String key, boolean createIfMissing) throws TorsaNexError {
+        if (!tables.containsKey(table)) {
+            tables.put(table, new HashMap<String, TorsaNexChannelGenerated.BigDBObject>());
+        }
+        TorsaNexChannelGenerated.BigDBObject object = tables.get(table).get(key);
+        if (object == null) {
+            if (!createIfMissing) {
+                throw new TorsaNexError(ErrorCode.BigDBObjectDoesNotExist, "No object with key '" + key + "' in table " + table);
+            }
+            object = new TorsaNexChannelGenerated.BigDBObject();
+            object.Key = key;
+            object.Version = String.valueOf(++lastVersion);
+            tables.get(table).put(key, object);
+        }
+        return object;
+    }
+
+    /**
+     * Checks every object first, so a refused save stores none of them; then replaces their
+     * properties and gives each a new version.
+     */
+    private synchronized TorsaNexChannelGenerated.SaveObjectChangesOutput save(TorsaNexChannelGenerated.SaveObjectChangesArgs args) throws TorsaNexError {
+        for (TorsaNexChannelGenerated.BigDBObject changes : args.Objects) {
+            Map<String, TorsaNexChannelGenerated.BigDBObject> table = tables.get(changes.Table);
+            TorsaNexChannelGenerated.BigDBObject object = table == null ? null : table.get(changes.Key);
+            if (object == null && !args.CreateIfMissing) {
+                throw new TorsaNexError(ErrorCode.BigDBObjectDoesNotExist, "No object with key '" + changes.Key + "' in table " + changes.Table);
+            }
+            if (object != null && changes.Version != null && !changes.Version.equals(object.Version)) {
+                throw new TorsaNexError(ErrorCode.StaleVersion, "The object '" + changes.Key + "' has been saved since version " + changes.Version);
+            }
+        }
+        TorsaNexChannelGenerated.SaveObjectChangesOutput output = new TorsaNexChannelGenerated.SaveObjectChangesOutput();
+        for (TorsaNexChannelGenerated.BigDBObject changes : args.Objects) {
+            TorsaNexChannelGenerated.BigDBObject object = stored(changes.Table, changes.Key, true);
+            object.Properties = changes.Properties;
+            object.Version = String.valueOf(++lastVersion);
+            output.Objects.add(object);
+        }
+        return output;
     }
 
     private TorsaNexChannelGenerated.ConnectOutput connect(TorsaNexChannelGenerated.ConnectArgs args) throws TorsaNexError {

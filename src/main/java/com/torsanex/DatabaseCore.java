@@ -189,7 +189,7 @@ abstract class DatabaseCore<K extends Comparable<K>>
 	}
 	
 	/**
-	 * Returns true if any object or array below this core refers back to this core at any depth.
+	 * Returns true if obj is the core of any object or array below this core, at any depth.
 	 */
 	boolean deepExists(Object obj) throws TorsaNexError {
 		Map<K, BigDBValue> values = getValues();
@@ -199,13 +199,13 @@ abstract class DatabaseCore<K extends Comparable<K>>
 			for (BigDBValue value : values.values()) {
 				if (value.type == BigDBValueType.Obj) {
 					DatabaseObject o = value.getObject();
-					if (o != null && (o.core == this || o.core.deepExists(this))) {
+					if (o != null && (o.core == obj || o.core.deepExists(obj))) {
 						return true;
 					}
 				}
 				else if (value.type == BigDBValueType.Array) {
 					DatabaseArray a = value.getArray();
-					if (a != null && (a.core == this || a.core.deepExists(this))) {
+					if (a != null && (a.core == obj || a.core.deepExists(obj))) {
 						return true;
 					}
 				}

@@ -107,6 +107,223 @@ class TorsaNexChannelGenerated {
     static class WriteErrorOutput extends MessageBase {
     }
 
+    //------- BigDB
+
+    static final int LOAD_OBJECT = 100;
+
+    LoadObjectOutput loadObject(String table, String key, boolean createIfMissing) throws TorsaNexError {
+        return channel.call(LOAD_OBJECT, new LoadObjectArgs(table, key, createIfMissing), new LoadObjectOutput());
+    }
+
+    void loadObject(String table, String key, boolean createIfMissing, Callback<LoadObjectOutput> callback) {
+        channel.call(LOAD_OBJECT, new LoadObjectArgs(table, key, createIfMissing), new LoadObjectOutput(), callback);
+    }
+
+    static class LoadObjectArgs extends MessageBase {
+        String Table, Key;
+        boolean CreateIfMissing;
+
+        LoadObjectArgs() {
+        }
+        LoadObjectArgs(String table, String key, boolean createIfMissing) {
+            Table = table;
+            Key = key;
+            CreateIfMissing = createIfMissing;
+        }
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, Table);
+            out.string(2, Key);
+            out.bool(3, CreateIfMissing);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Table = in.readString(); return true;
+                case 2: Key = in.readString(); return true;
+                case 3: CreateIfMissing = in.readBool(); return true;
+            }
+            return false;
+        }
+    }
+
+    static class LoadObjectOutput extends MessageBase {
+        BigDBObject Object;
+
+        void write(FieldWriter out) throws IOException {
+            out.message(1, Object);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Object = in.readMessage(new BigDBObject()); return true;
+            }
+            return false;
+        }
+    }
+
+    static final int SAVE_OBJECT_CHANGES = 101;
+
+    SaveObjectChangesOutput saveObjectChanges(SaveObjectChangesArgs args) throws TorsaNexError {
+        return channel.call(SAVE_OBJECT_CHANGES, args, new SaveObjectChangesOutput());
+    }
+
+    void saveObjectChanges(SaveObjectChangesArgs args, Callback<SaveObjectChangesOutput> callback) {
+        channel.call(SAVE_OBJECT_CHANGES, args, new SaveObjectChangesOutput(), callback);
+    }
+
+    /**
+     * Each object carries its full properties; its Version, when set, is the version the save
+     * requires the stored object to have.
+     */
+    static class SaveObjectChangesArgs extends MessageBase {
+        ArrayList<BigDBObject> Objects = new ArrayList<BigDBObject>();
+        boolean CreateIfMissing;
+
+        void write(FieldWriter out) throws IOException {
+            out.messages(1, Objects);
+            out.bool(2, CreateIfMissing);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Objects.add(in.readMessage(new BigDBObject())); return true;
+                case 2: CreateIfMissing = in.readBool(); return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * The stored objects, in the order they were sent, each with its new version.
+     */
+    static class SaveObjectChangesOutput extends MessageBase {
+        ArrayList<BigDBObject> Objects = new ArrayList<BigDBObject>();
+
+        void write(FieldWriter out) throws IOException {
+            out.messages(1, Objects);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Objects.add(in.readMessage(new BigDBObject())); return true;
+            }
+            return false;
+        }
+    }
+
+    static class BigDBObject extends MessageBase {
+        String Table, Key, Version;
+        ArrayList<ObjectProperty> Properties = new ArrayList<ObjectProperty>();
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, Table);
+            out.string(2, Key);
+            out.string(3, Version);
+            out.messages(4, Properties);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Table = in.readString(); return true;
+                case 2: Key = in.readString(); return true;
+                case 3: Version = in.readString(); return true;
+                case 4: Properties.add(in.readMessage(new ObjectProperty())); return true;
+            }
+            return false;
+        }
+    }
+
+    static class ObjectProperty extends MessageBase {
+        String Name;
+        ValueObject Value;
+
+        ObjectProperty() {
+        }
+        ObjectProperty(String name, ValueObject value) {
+            Name = name;
+            Value = value;
+        }
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, Name);
+            out.message(2, Value);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Name = in.readString(); return true;
+                case 2: Value = in.readMessage(new ValueObject()); return true;
+            }
+            return false;
+        }
+    }
+
+    static class ArrayProperty extends MessageBase {
+        int Index;
+        ValueObject Value;
+
+        ArrayProperty() {
+        }
+        ArrayProperty(int index, ValueObject value) {
+            Index = index;
+            Value = value;
+        }
+
+        void write(FieldWriter out) throws IOException {
+            out.int32(1, Index);
+            out.message(2, Value);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Index = in.readInt32(); return true;
+                case 2: Value = in.readMessage(new ValueObject()); return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * One BigDB value: ValueType is a BigDBValueType's ordinal and says which other field holds it.
+     */
+    static class ValueObject extends MessageBase {
+        int ValueType, Int32, UInt;
+        String String;
+        long Long, DateTime;
+        boolean Bool;
+        float Float;
+        double Double;
+        byte[] ByteArray;
+        ArrayList<ArrayProperty> ArrayProperties = new ArrayList<ArrayProperty>();
+        ArrayList<ObjectProperty> ObjectProperties = new ArrayList<ObjectProperty>();
+
+        void write(FieldWriter out) throws IOException {
+            out.int32(1, ValueType);
+            out.string(2, String);
+            out.int32(3, Int32);
+            out.uint32(4, UInt);
+            out.int64(5, Long);
+            out.bool(6, Bool);
+            out.float_(7, Float);
+            out.double_(8, Double);
+            out.bytes(9, ByteArray);
+            out.int64(10, DateTime);
+            out.messages(11, ArrayProperties);
+            out.messages(12, ObjectProperties);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: ValueType = in.readInt32(); return true;
+                case 2: String = in.readString(); return true;
+                case 3: Int32 = in.readInt32(); return true;
+                case 4: UInt = in.readUInt32(); return true;
+                case 5: Long = in.readInt64(); return true;
+                case 6: Bool = in.readBool(); return true;
+                case 7: Float = in.readFloat(); return true;
+                case 8: Double = in.readDouble(); return true;
+                case 9: ByteArray = in.readBytes(); return true;
+                case 10: DateTime = in.readInt64(); return true;
+                case 11: ArrayProperties.add(in.readMessage(new ArrayProperty())); return true;
+                case 12: ObjectProperties.add(in.readMessage(new ObjectProperty())); return true;
+            }
+            return false;
+        }
+    }
+
     //------- shared messages
 
     static class KeyValuePair extends MessageBase {
@@ -215,6 +432,62 @@ class TorsaNexChannelGenerated {
             if (writer != null) {
                 writer.writeTag(field, _WireType.Varint);
                 writer.writeInt32(value);
+            }
+        }
+        void bool(int field, boolean value) throws IOException {
+            if (!value) return;
+            size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getBoolSize(value);
+            if (writer != null) {
+                writer.writeTag(field, _WireType.Varint);
+                writer.writeBool(value);
+            }
+        }
+        void int64(int field, long value) throws IOException {
+            if (value == 0) return;
+            size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getInt64Size(value);
+            if (writer != null) {
+                writer.writeTag(field, _WireType.Varint);
+                writer.writeInt64(value);
+            }
+        }
+        void uint32(int field, int value) throws IOException {
+            if (value == 0) return;
+            size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getUInt32Size(value);
+            if (writer != null) {
+                writer.writeTag(field, _WireType.Varint);
+                writer.writeUInt32(value);
+            }
+        }
+        void float_(int field, float value) throws IOException {
+            if (value == 0) return;
+            size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getFloatSize(value);
+            if (writer != null) {
+                writer.writeTag(field, _WireType.Fixed32);
+                writer.writeFloat(value);
+            }
+        }
+        void double_(int field, double value) throws IOException {
+            if (value == 0) return;
+            size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getDoubleSize(value);
+            if (writer != null) {
+                writer.writeTag(field, _WireType.Fixed64);
+                writer.writeDouble(value);
+            }
+        }
+        void bytes(int field, byte[] value) throws IOException {
+            if (value == null) return;
+            size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getBytesSize(value);
+            if (writer != null) {
+                writer.writeTag(field, _WireType.LengthDelimited);
+                writer.writeBytes(value);
+            }
+        }
+        void message(int field, _IProtobufMessage value) throws IOException {
+            if (value == null) return;
+            size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getMessageSize(value, userData);
+            if (writer != null) {
+                writer.writeTag(field, _WireType.LengthDelimited);
+                writer.writeMessage(value, userData);
             }
         }
         void messages(int field, ArrayList<? extends _IProtobufMessage> values) throws IOException {

@@ -33,6 +33,24 @@ class _ProtobufReader {
     public String readString() throws IOException {
         return input.readString();
     }
+    public boolean readBool() throws IOException {
+        return input.readBool();
+    }
+    public long readInt64() throws IOException {
+        return input.readInt64();
+    }
+    public int readUInt32() throws IOException {
+        return input.readUInt32();
+    }
+    public float readFloat() throws IOException {
+        return input.readFloat();
+    }
+    public double readDouble() throws IOException {
+        return input.readDouble();
+    }
+    public byte[] readBytes() throws IOException {
+        return input.readByteArray();
+    }
 
     /**
      * Fills message from a length-prefixed body; the limit keeps its fields from running on into

@@ -5,7 +5,9 @@ package com.torsanex;
  */
 enum _WireType {
     Varint(0),
-    LengthDelimited(2);
+    Fixed64(1),
+    LengthDelimited(2),
+    Fixed32(5);
 
     public final int value;
 
