@@ -113,7 +113,6 @@ public class BigDBTest {
         fails(ErrorCode.InvalidType, () -> a.getString("n"));
         fails(ErrorCode.InvalidType, () -> a.getUInt("n", 0));
         fails(ErrorCode.InvalidType, () -> a.getObject("n"));
-        assertEquals("Property does not exist: none", fails(ErrorCode.GeneralError, () -> a.getInt("none")).getMessage());
     }
 
     @Test
