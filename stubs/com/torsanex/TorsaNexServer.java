@@ -1,5 +1,6 @@
 // Stand-in for the TorsaNex API server: an HTTP server on 127.0.0.1 that decodes the channel's
-// messages and answers from what it was started with and what it has received.
+// messages and answers from what it was started with and what it has received (the game requests
+// waiting for each user among them).
 package com.torsanex;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +31,14 @@ public class TorsaNexServer {
      * The user id of each token handed out by connect.
      */
     private final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<String, String>());
+    /**
+     * The game requests waiting for each recipient user id.
+     */
+    private final Map<String, ArrayList<TorsaNexChannelGenerated.WaitingGameRequest>> requests = new HashMap<String, ArrayList<TorsaNexChannelGenerated.WaitingGameRequest>>();
+    /**
+     * The play codes the latest refresh came with.
+     */
+    public volatile ArrayList<String> playCodesReceived;
     private HttpServer server;
 
     /**
@@ -86,6 +96,20 @@ public class TorsaNexServer {
             case TorsaNexChannelGenerated.WRITE_ERROR:
                 errors.add(_Serializer.deserialize(body, new TorsaNexChannelGenerated.WriteErrorArgs()));
                 return new TorsaNexChannelGenerated.WriteErrorOutput();
+            case TorsaNexChannelGenerated.GAME_REQUESTS_SEND:
+                sendGameRequests(tokens.get(token), _Serializer.deserialize(body, new TorsaNexChannelGenerated.GameRequestsSendArgs()));
+                return new TorsaNexChannelGenerated.GameRequestsSendOutput();
+            case TorsaNexChannelGenerated.GAME_REQUESTS_REFRESH:
+                playCodesReceived = _Serializer.deserialize(body, new TorsaNexChannelGenerated.GameRequestsRefreshArgs()).PlayCodes;
+                TorsaNexChannelGenerated.GameRequestsRefreshOutput refreshed = new TorsaNexChannelGenerated.GameRequestsRefreshOutput();
+                refreshed.Requests = waitingGameRequests(tokens.get(token), new ArrayList<String>());
+                refreshed.NewPlayCodes.add(UUID.randomUUID().toString());
+                return refreshed;
+            case TorsaNexChannelGenerated.GAME_REQUESTS_DELETE:
+                TorsaNexChannelGenerated.GameRequestsDeleteOutput deleted = new TorsaNexChannelGenerated.GameRequestsDeleteOutput();
+                deleted.Requests = waitingGameRequests(tokens.get(token),
+                        _Serializer.deserialize(body, new TorsaNexChannelGenerated.GameRequestsDeleteArgs()).RequestIds);
+                return deleted;
             default:
                 throw new TorsaNexError(ErrorCode.UnsupportedMethod, "Unknown method: " + method);
         }
@@ -101,5 +125,39 @@ public class TorsaNexServer {
         output.GameFSRedirectMap = games.get(args.GameId);
         tokens.put(output.Token, args.UserId);
         return output;
+    }
+
+    /**
+     * Stores one request from the sender for each recipient.
+     */
+    private synchronized void sendGameRequests(String sender, TorsaNexChannelGenerated.GameRequestsSendArgs args) {
+        for (String recipient : args.RequestRecipients) {
+            TorsaNexChannelGenerated.WaitingGameRequest request = new TorsaNexChannelGenerated.WaitingGameRequest();
+            request.Id = UUID.randomUUID().toString();
+            request.Type = args.RequestType;
+            request.SenderUserId = sender;
+            request.Created = System.currentTimeMillis();
+            request.Data = args.RequestData;
+            if (!requests.containsKey(recipient)) {
+                requests.put(recipient, new ArrayList<TorsaNexChannelGenerated.WaitingGameRequest>());
+            }
+            requests.get(recipient).add(request);
+        }
+    }
+
+    /**
+     * Removes the user's requests with the given ids and returns those left.
+     */
+    private synchronized ArrayList<TorsaNexChannelGenerated.WaitingGameRequest> waitingGameRequests(String user, ArrayList<String> deleteIds) {
+        ArrayList<TorsaNexChannelGenerated.WaitingGameRequest> left = new ArrayList<TorsaNexChannelGenerated.WaitingGameRequest>();
+        if (requests.containsKey(user)) {
+            for (TorsaNexChannelGenerated.WaitingGameRequest request : requests.get(user)) {
+                if (!deleteIds.contains(request.Id)) {
+                    left.add(request);
+                }
+            }
+            requests.put(user, left);
+        }
+        return new ArrayList<TorsaNexChannelGenerated.WaitingGameRequest>(left);
     }
 }

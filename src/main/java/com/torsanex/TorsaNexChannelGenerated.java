@@ -15,6 +15,10 @@ class TorsaNexChannelGenerated {
         this.channel = channel;
     }
 
+    String getToken() {
+        return channel.getToken();
+    }
+
     //------- connect
 
     static final int CONNECT = 10;
@@ -105,6 +109,154 @@ class TorsaNexChannelGenerated {
     }
 
     static class WriteErrorOutput extends MessageBase {
+    }
+
+    //------- gameRequestsSend
+
+    static final int GAME_REQUESTS_SEND = 300;
+
+    void gameRequestsSend(String requestType, ArrayList<KeyValuePair> requestData, ArrayList<String> requestRecipients,
+                          Callback<GameRequestsSendOutput> callback) {
+        GameRequestsSendArgs args = new GameRequestsSendArgs();
+        args.RequestType = requestType;
+        args.RequestData = requestData;
+        args.RequestRecipients = requestRecipients;
+        channel.call(GAME_REQUESTS_SEND, args, new GameRequestsSendOutput(), callback);
+    }
+
+    static class GameRequestsSendArgs extends MessageBase {
+        String RequestType;
+        ArrayList<KeyValuePair> RequestData = new ArrayList<KeyValuePair>();
+        ArrayList<String> RequestRecipients = new ArrayList<String>();
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, RequestType);
+            out.messages(2, RequestData);
+            out.strings(3, RequestRecipients);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: RequestType = in.readString(); return true;
+                case 2: RequestData.add(in.readMessage(new KeyValuePair())); return true;
+                case 3: RequestRecipients.add(in.readString()); return true;
+            }
+            return false;
+        }
+    }
+
+    static class GameRequestsSendOutput extends MessageBase {
+    }
+
+    //------- gameRequestsRefresh
+
+    static final int GAME_REQUESTS_REFRESH = 301;
+
+    void gameRequestsRefresh(ArrayList<String> playCodes, Callback<GameRequestsRefreshOutput> callback) {
+        GameRequestsRefreshArgs args = new GameRequestsRefreshArgs();
+        args.PlayCodes = playCodes;
+        channel.call(GAME_REQUESTS_REFRESH, args, new GameRequestsRefreshOutput(), callback);
+    }
+
+    static class GameRequestsRefreshArgs extends MessageBase {
+        ArrayList<String> PlayCodes = new ArrayList<String>();
+
+        void write(FieldWriter out) throws IOException {
+            out.strings(1, PlayCodes);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: PlayCodes.add(in.readString()); return true;
+            }
+            return false;
+        }
+    }
+
+    static class GameRequestsRefreshOutput extends MessageBase {
+        ArrayList<WaitingGameRequest> Requests = new ArrayList<WaitingGameRequest>();
+        boolean MoreRequestsWaiting;
+        ArrayList<String> NewPlayCodes = new ArrayList<String>();
+
+        void write(FieldWriter out) throws IOException {
+            out.messages(1, Requests);
+            out.bool(2, MoreRequestsWaiting);
+            out.strings(3, NewPlayCodes);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Requests.add(in.readMessage(new WaitingGameRequest())); return true;
+                case 2: MoreRequestsWaiting = in.readBool(); return true;
+                case 3: NewPlayCodes.add(in.readString()); return true;
+            }
+            return false;
+        }
+    }
+
+    //------- gameRequestsDelete
+
+    static final int GAME_REQUESTS_DELETE = 302;
+
+    void gameRequestsDelete(ArrayList<String> requestIds, Callback<GameRequestsDeleteOutput> callback) {
+        GameRequestsDeleteArgs args = new GameRequestsDeleteArgs();
+        args.RequestIds = requestIds;
+        channel.call(GAME_REQUESTS_DELETE, args, new GameRequestsDeleteOutput(), callback);
+    }
+
+    static class GameRequestsDeleteArgs extends MessageBase {
+        ArrayList<String> RequestIds = new ArrayList<String>();
+
+        void write(FieldWriter out) throws IOException {
+            out.strings(1, RequestIds);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: RequestIds.add(in.readString()); return true;
+            }
+            return false;
+        }
+    }
+
+    static class GameRequestsDeleteOutput extends MessageBase {
+        ArrayList<WaitingGameRequest> Requests = new ArrayList<WaitingGameRequest>();
+        boolean MoreRequestsWaiting;
+
+        void write(FieldWriter out) throws IOException {
+            out.messages(1, Requests);
+            out.bool(2, MoreRequestsWaiting);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Requests.add(in.readMessage(new WaitingGameRequest())); return true;
+                case 2: MoreRequestsWaiting = in.readBool(); return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * A game request waiting for its recipient; Created is in milliseconds since the epoch.
+     */
+    static class WaitingGameRequest extends MessageBase {
+        String Id, Type, SenderUserId;
+        long Created;
+        ArrayList<KeyValuePair> Data = new ArrayList<KeyValuePair>();
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, Id);
+            out.string(2, Type);
+            out.string(3, SenderUserId);
+            out.int64(4, Created);
+            out.messages(5, Data);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Id = in.readString(); return true;
+                case 2: Type = in.readString(); return true;
+                case 3: SenderUserId = in.readString(); return true;
+                case 4: Created = in.readInt64(); return true;
+                case 5: Data.add(in.readMessage(new KeyValuePair())); return true;
+            }
+            return false;
+        }
     }
 
     //------- shared messages
@@ -215,6 +367,28 @@ class TorsaNexChannelGenerated {
             if (writer != null) {
                 writer.writeTag(field, _WireType.Varint);
                 writer.writeInt32(value);
+            }
+        }
+        void bool(int field, boolean value) throws IOException {
+            if (!value) return;
+            size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getBoolSize(value);
+            if (writer != null) {
+                writer.writeTag(field, _WireType.Varint);
+                writer.writeBool(value);
+            }
+        }
+        void int64(int field, long value) throws IOException {
+            if (value == 0) return;
+            size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getInt64Size(value);
+            if (writer != null) {
+                writer.writeTag(field, _WireType.Varint);
+                writer.writeInt64(value);
+            }
+        }
+        void strings(int field, ArrayList<String> values) throws IOException {
+            if (values == null) return;
+            for (String value : values) {
+                string(field, value);
             }
         }
         void messages(int field, ArrayList<? extends _IProtobufMessage> values) throws IOException {
