@@ -8,6 +8,7 @@ public class Client {
     private final ErrorLog errorLog;
     private final GameFS gameFS;
     private final BigDB bigDB;
+    private final GameRequests gameRequests;
 
     /**
      * Creates the services, all on the same channel, so logout reaches each of them.
@@ -18,6 +19,7 @@ public class Client {
         errorLog = new ErrorLog(channel);
         gameFS = new GameFS(gameId, connected.GameFSRedirectMap);
         bigDB = new BigDB(channel);
+        gameRequests = new GameRequests(channel);
     }
 
     public ErrorLog getErrorLog() {
@@ -30,6 +32,10 @@ public class Client {
 
     public BigDB getBigDB() {
         return bigDB;
+    }
+
+    public GameRequests getGameRequests() {
+        return gameRequests;
     }
 
     /**
