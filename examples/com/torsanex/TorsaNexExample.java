@@ -7,7 +7,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Starts the stand-in API server, connects, writes an error, prints a GameFS URL and logs out.
+ * Starts the stand-in API server, connects, writes an error, prints a GameFS URL, creates and joins
+ * a room on the stand-in game server, and logs out.
  */
 public class TorsaNexExample {
     @Test
@@ -38,8 +39,40 @@ public class TorsaNexExample {
 
         System.out.println("GameFS URL of /logo.png: " + client[0].getGameFS().getUrl("/logo.png"));
 
+        multiplayer(server, client[0]);
+
         client[0].logout();
         client[0].getErrorLog().writeError("after logout");
         server.stop();
+    }
+
+    /**
+     * Creates a room, joins it and prints the message the game server relays back.
+     */
+    private void multiplayer(TorsaNexServer server, Client client) throws Exception {
+        GameServer gameServer = new GameServer(server);
+        server.gameServers.add(gameServer.start());
+        final java.util.concurrent.BlockingQueue<Object> heard = new java.util.concurrent.LinkedBlockingQueue<Object>();
+        HashMap<String, String> roomData = new HashMap<String, String>();
+        roomData.put("map", "harbor");
+        TorsaNexTest.Result<String> created = new TorsaNexTest.Result<String>();
+        client.getMultiplayer().createRoom("room-1", "duel", true, roomData, created);
+        System.out.println("created room: " + created.await().value);
+        TorsaNexTest.Result<Connection> joined = new TorsaNexTest.Result<Connection>();
+        client.getMultiplayer().joinRoom("room-1", null, joined);
+        Connection connection = joined.await().value;
+        connection.setListener(new Connection.Listener() {
+            public void onMessage(Message message) {
+                heard.add(message);
+            }
+            public void onDisconnect() {
+                heard.add("disconnected");
+            }
+        });
+        connection.send(Message.create("move", 3, 4, "north"));
+        System.out.print("message back from the room: " + heard.poll(10, TimeUnit.SECONDS));
+        connection.disconnect();
+        System.out.println("connection: " + heard.poll(10, TimeUnit.SECONDS));
+        gameServer.stop();
     }
 }

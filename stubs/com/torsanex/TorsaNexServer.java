@@ -1,5 +1,6 @@
 // Stand-in for the TorsaNex API server: an HTTP server on 127.0.0.1 that decodes the channel's
-// messages and answers from what it was started with and what it has received.
+// messages and answers from what it was started with and what it has received. It keeps rooms and
+// hands out join keys that the GameServer stand-in accepts.
 package com.torsanex;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,9 +14,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class TorsaNexServer {
@@ -30,6 +36,21 @@ public class TorsaNexServer {
      */
     private final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<String, String>());
     private HttpServer server;
+
+    /**
+     * The game servers a join hands out, in order; none means the game has no game servers.
+     */
+    public final List<ServerEndpoint> gameServers = new CopyOnWriteArrayList<ServerEndpoint>();
+    /**
+     * The room of each join key handed out, for the game server to take.
+     */
+    final Map<String, TorsaNexChannelGenerated.RoomInfo> joinKeys = new ConcurrentHashMap<String, TorsaNexChannelGenerated.RoomInfo>();
+    /**
+     * The rooms by id, in the order they were made, and the development rooms apart.
+     */
+    private final Map<String, TorsaNexChannelGenerated.RoomInfo> rooms = new LinkedHashMap<String, TorsaNexChannelGenerated.RoomInfo>();
+    private final Map<String, TorsaNexChannelGenerated.RoomInfo> devRooms = new LinkedHashMap<String, TorsaNexChannelGenerated.RoomInfo>();
+    private final Map<TorsaNexChannelGenerated.RoomInfo, Boolean> visible = new HashMap<TorsaNexChannelGenerated.RoomInfo, Boolean>();
 
     /**
      * @param games the known game ids, each with its file map ("" for none)
@@ -86,6 +107,18 @@ public class TorsaNexServer {
             case TorsaNexChannelGenerated.WRITE_ERROR:
                 errors.add(_Serializer.deserialize(body, new TorsaNexChannelGenerated.WriteErrorArgs()));
                 return new TorsaNexChannelGenerated.WriteErrorOutput();
+            case TorsaNexChannelGenerated.CREATE_ROOM:
+                TorsaNexChannelGenerated.CreateRoomOutput created = new TorsaNexChannelGenerated.CreateRoomOutput();
+                created.RoomId = createRoom(_Serializer.deserialize(body, new TorsaNexChannelGenerated.CreateRoomArgs()), false).Id;
+                return created;
+            case TorsaNexChannelGenerated.JOIN_ROOM:
+                TorsaNexChannelGenerated.JoinRoomArgs join = _Serializer.deserialize(body, new TorsaNexChannelGenerated.JoinRoomArgs());
+                return join(join.IsDevRoom, join.RoomId, new TorsaNexChannelGenerated.JoinRoomOutput());
+            case TorsaNexChannelGenerated.CREATE_JOIN_ROOM:
+                TorsaNexChannelGenerated.CreateJoinRoomArgs createJoin = _Serializer.deserialize(body, new TorsaNexChannelGenerated.CreateJoinRoomArgs());
+                return join(createJoin.IsDevRoom, createRoom(createJoin, true).Id, new TorsaNexChannelGenerated.CreateJoinRoomOutput());
+            case TorsaNexChannelGenerated.LIST_ROOMS:
+                return listRooms(_Serializer.deserialize(body, new TorsaNexChannelGenerated.ListRoomsArgs()));
             default:
                 throw new TorsaNexError(ErrorCode.UnsupportedMethod, "Unknown method: " + method);
         }
@@ -100,6 +133,72 @@ public class TorsaNexServer {
         output.UserId = args.UserId;
         output.GameFSRedirectMap = games.get(args.GameId);
         tokens.put(output.Token, args.UserId);
+        return output;
+    }
+
+    /**
+     * A room without an id gets a new one; an existing id fails unless orExisting.
+     */
+    private synchronized TorsaNexChannelGenerated.RoomInfo createRoom(TorsaNexChannelGenerated.CreateRoomArgs args, boolean orExisting) throws TorsaNexError {
+        Map<String, TorsaNexChannelGenerated.RoomInfo> all = args.IsDevRoom ? devRooms : rooms;
+        String id = args.RoomId == null || args.RoomId.isEmpty() ? UUID.randomUUID().toString() : args.RoomId;
+        TorsaNexChannelGenerated.RoomInfo room = all.get(id);
+        if (room != null) {
+            if (orExisting) {
+                return room;
+            }
+            throw new TorsaNexError(ErrorCode.RoomAlreadyExists, "Room already exists: " + id);
+        }
+        room = new TorsaNexChannelGenerated.RoomInfo();
+        room.Id = id;
+        room.RoomType = args.RoomType;
+        room.RoomData = args.RoomData;
+        all.put(id, room);
+        visible.put(room, args.Visible);
+        return room;
+    }
+
+    private synchronized <O extends TorsaNexChannelGenerated.JoinRoomOutput> O join(boolean isDevRoom, String roomId, O output) throws TorsaNexError {
+        TorsaNexChannelGenerated.RoomInfo room = (isDevRoom ? devRooms : rooms).get(roomId);
+        if (room == null) {
+            throw new TorsaNexError(ErrorCode.UnknownRoom, "Unknown room: " + roomId);
+        }
+        output.JoinKey = UUID.randomUUID().toString();
+        joinKeys.put(output.JoinKey, room);
+        for (ServerEndpoint endpoint : gameServers) {
+            TorsaNexChannelGenerated.ServerEndpoint out = new TorsaNexChannelGenerated.ServerEndpoint();
+            out.Address = endpoint.address;
+            out.Port = endpoint.port;
+            output.Endpoints.add(out);
+        }
+        return output;
+    }
+
+    /**
+     * The visible rooms of the type whose room data holds every search criterion, from
+     * ResultOffset on, at most ResultLength of them (0: all).
+     */
+    private synchronized TorsaNexChannelGenerated.ListRoomsOutput listRooms(TorsaNexChannelGenerated.ListRoomsArgs args) {
+        TorsaNexChannelGenerated.ListRoomsOutput output = new TorsaNexChannelGenerated.ListRoomsOutput();
+        int skip = args.ResultOffset;
+        for (TorsaNexChannelGenerated.RoomInfo room : (args.OnlyDevRooms ? devRooms : rooms).values()) {
+            if (!visible.get(room) || !Objects.equals(room.RoomType, args.RoomType)
+                    || !Converter.convert(room.RoomData).entrySet().containsAll(Converter.convert(args.SearchCriteria).entrySet())) {
+                continue;
+            }
+            if (args.ResultLength > 0 && output.Rooms.size() == args.ResultLength) {
+                break;
+            }
+            if (skip-- <= 0) {
+                // A copy, since the game server changes OnlineUsers while the reply is written.
+                TorsaNexChannelGenerated.RoomInfo copy = new TorsaNexChannelGenerated.RoomInfo();
+                copy.Id = room.Id;
+                copy.RoomType = room.RoomType;
+                copy.OnlineUsers = room.OnlineUsers;
+                copy.RoomData = room.RoomData;
+                output.Rooms.add(copy);
+            }
+        }
         return output;
     }
 }

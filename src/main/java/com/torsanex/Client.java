@@ -7,6 +7,7 @@ public class Client {
     final LogoutChannel logoutChannel;
     private final ErrorLog errorLog;
     private final GameFS gameFS;
+    private final Multiplayer multiplayer;
 
     /**
      * Creates the services, all on the same channel, so logout reaches each of them.
@@ -16,6 +17,7 @@ public class Client {
         TorsaNexChannelGenerated channel = new TorsaNexChannelGenerated(logoutChannel);
         errorLog = new ErrorLog(channel);
         gameFS = new GameFS(gameId, connected.GameFSRedirectMap);
+        multiplayer = new Multiplayer(channel);
     }
 
     public ErrorLog getErrorLog() {
@@ -24,6 +26,10 @@ public class Client {
 
     public GameFS getGameFS() {
         return gameFS;
+    }
+
+    public Multiplayer getMultiplayer() {
+        return multiplayer;
     }
 
     /**

@@ -302,7 +302,7 @@ class MessageSerializer {
 				tempArray[6] = 0;
 				tempArray[7] = 0;
 				System.arraycopy(data, i, tempArray, 8 - compressedLength, compressedLength);
-				requireMessage(message).add(BitConverter.getLong(tempArray, 0, decompressedLength));
+				requireMessage(message).addULong(BitConverter.getLong(tempArray, 0, decompressedLength));
 				break;
 			case LongBottomPattern: // Signed longs
 			case ShortLongBottomPattern:

@@ -107,7 +107,250 @@ class TorsaNexChannelGenerated {
     static class WriteErrorOutput extends MessageBase {
     }
 
+    //------- createRoom
+
+    static final int CREATE_ROOM = 200;
+
+    void createRoom(String roomId, String roomType, boolean visible, ArrayList<KeyValuePair> roomData,
+                    boolean isDevRoom, Callback<CreateRoomOutput> callback) {
+        CreateRoomArgs args = new CreateRoomArgs();
+        args.RoomId = roomId;
+        args.RoomType = roomType;
+        args.Visible = visible;
+        args.RoomData = roomData;
+        args.IsDevRoom = isDevRoom;
+        channel.call(CREATE_ROOM, args, new CreateRoomOutput(), callback);
+    }
+
+    static class CreateRoomArgs extends MessageBase {
+        String RoomId, RoomType;
+        boolean Visible, IsDevRoom;
+        ArrayList<KeyValuePair> RoomData = new ArrayList<KeyValuePair>();
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, RoomId);
+            out.string(2, RoomType);
+            out.bool(3, Visible);
+            out.messages(4, RoomData);
+            out.bool(5, IsDevRoom);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: RoomId = in.readString(); return true;
+                case 2: RoomType = in.readString(); return true;
+                case 3: Visible = in.readBool(); return true;
+                case 4: RoomData.add(in.readMessage(new KeyValuePair())); return true;
+                case 5: IsDevRoom = in.readBool(); return true;
+            }
+            return false;
+        }
+    }
+
+    static class CreateRoomOutput extends MessageBase {
+        String RoomId;
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, RoomId);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            if (field != 1) return false;
+            RoomId = in.readString();
+            return true;
+        }
+    }
+
+    //------- joinRoom
+
+    static final int JOIN_ROOM = 201;
+
+    /**
+     * secondFlag is the flag Multiplayer passes after isDevRoom (always false there); it is sent as
+     * given.
+     */
+    void joinRoom(String roomId, ArrayList<KeyValuePair> joinData, boolean isDevRoom, boolean secondFlag,
+                  Callback<JoinRoomOutput> callback) {
+        JoinRoomArgs args = new JoinRoomArgs();
+        args.RoomId = roomId;
+        args.JoinData = joinData;
+        args.IsDevRoom = isDevRoom;
+        args.SecondFlag = secondFlag;
+        channel.call(JOIN_ROOM, args, new JoinRoomOutput(), callback);
+    }
+
+    static class JoinRoomArgs extends MessageBase {
+        String RoomId;
+        ArrayList<KeyValuePair> JoinData = new ArrayList<KeyValuePair>();
+        boolean IsDevRoom, SecondFlag;
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, RoomId);
+            out.messages(2, JoinData);
+            out.bool(3, IsDevRoom);
+            out.bool(4, SecondFlag);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: RoomId = in.readString(); return true;
+                case 2: JoinData.add(in.readMessage(new KeyValuePair())); return true;
+                case 3: IsDevRoom = in.readBool(); return true;
+                case 4: SecondFlag = in.readBool(); return true;
+            }
+            return false;
+        }
+    }
+
+    static class JoinRoomOutput extends MessageBase {
+        String JoinKey;
+        ArrayList<ServerEndpoint> Endpoints = new ArrayList<ServerEndpoint>();
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, JoinKey);
+            out.messages(2, Endpoints);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: JoinKey = in.readString(); return true;
+                case 2: Endpoints.add(in.readMessage(new ServerEndpoint())); return true;
+            }
+            return false;
+        }
+    }
+
+    //------- createJoinRoom
+
+    static final int CREATE_JOIN_ROOM = 202;
+
+    void createJoinRoom(String roomId, String roomType, boolean visible, ArrayList<KeyValuePair> roomData,
+                        ArrayList<KeyValuePair> joinData, boolean isDevRoom, boolean secondFlag,
+                        Callback<CreateJoinRoomOutput> callback) {
+        CreateJoinRoomArgs args = new CreateJoinRoomArgs();
+        args.RoomId = roomId;
+        args.RoomType = roomType;
+        args.Visible = visible;
+        args.RoomData = roomData;
+        args.IsDevRoom = isDevRoom;
+        args.JoinData = joinData;
+        args.SecondFlag = secondFlag;
+        channel.call(CREATE_JOIN_ROOM, args, new CreateJoinRoomOutput(), callback);
+    }
+
+    /**
+     * The createRoom args, then those only a join needs.
+     */
+    static class CreateJoinRoomArgs extends CreateRoomArgs {
+        ArrayList<KeyValuePair> JoinData = new ArrayList<KeyValuePair>();
+        boolean SecondFlag;
+
+        void write(FieldWriter out) throws IOException {
+            super.write(out);
+            out.messages(6, JoinData);
+            out.bool(7, SecondFlag);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 6: JoinData.add(in.readMessage(new KeyValuePair())); return true;
+                case 7: SecondFlag = in.readBool(); return true;
+            }
+            return super.read(field, in);
+        }
+    }
+
+    static class CreateJoinRoomOutput extends JoinRoomOutput {
+    }
+
+    //------- listRooms
+
+    static final int LIST_ROOMS = 203;
+
+    void listRooms(String roomType, ArrayList<KeyValuePair> searchCriteria, int resultOffset, int resultLength,
+                   boolean onlyDevRooms, Callback<ListRoomsOutput> callback) {
+        ListRoomsArgs args = new ListRoomsArgs();
+        args.RoomType = roomType;
+        args.SearchCriteria = searchCriteria;
+        args.ResultOffset = resultOffset;
+        args.ResultLength = resultLength;
+        args.OnlyDevRooms = onlyDevRooms;
+        channel.call(LIST_ROOMS, args, new ListRoomsOutput(), callback);
+    }
+
+    static class ListRoomsArgs extends MessageBase {
+        String RoomType;
+        ArrayList<KeyValuePair> SearchCriteria = new ArrayList<KeyValuePair>();
+        int ResultOffset, ResultLength;
+        boolean OnlyDevRooms;
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, RoomType);
+            out.messages(2, SearchCriteria);
+            out.int32(3, ResultOffset);
+            out.int32(4, ResultLength);
+            out.bool(5, OnlyDevRooms);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: RoomType = in.readString(); return true;
+                case 2: SearchCriteria.add(in.readMessage(new KeyValuePair())); return true;
+                case 3: ResultOffset = in.readInt32(); return true;
+                case 4: ResultLength = in.readInt32(); return true;
+                case 5: OnlyDevRooms = in.readBool(); return true;
+            }
+            return false;
+        }
+    }
+
+    static class ListRoomsOutput extends MessageBase {
+        ArrayList<RoomInfo> Rooms = new ArrayList<RoomInfo>();
+
+        void write(FieldWriter out) throws IOException {
+            out.messages(1, Rooms);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            if (field != 1) return false;
+            Rooms.add(in.readMessage(new RoomInfo()));
+            return true;
+        }
+    }
+
     //------- shared messages
+
+    static class ServerEndpoint extends MessageBase {
+        String Address;
+        int Port;
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, Address);
+            out.int32(2, Port);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Address = in.readString(); return true;
+                case 2: Port = in.readInt32(); return true;
+            }
+            return false;
+        }
+    }
+
+    static class RoomInfo extends MessageBase {
+        String Id, RoomType;
+        int OnlineUsers;
+        ArrayList<KeyValuePair> RoomData = new ArrayList<KeyValuePair>();
+
+        void write(FieldWriter out) throws IOException {
+            out.string(1, Id);
+            out.string(2, RoomType);
+            out.int32(3, OnlineUsers);
+            out.messages(4, RoomData);
+        }
+        boolean read(int field, _ProtobufReader in) throws IOException {
+            switch (field) {
+                case 1: Id = in.readString(); return true;
+                case 2: RoomType = in.readString(); return true;
+                case 3: OnlineUsers = in.readInt32(); return true;
+                case 4: RoomData.add(in.readMessage(new KeyValuePair())); return true;
+            }
+            return false;
+        }
+    }
 
     static class KeyValuePair extends MessageBase {
         String Key, Value;
@@ -215,6 +458,14 @@ class TorsaNexChannelGenerated {
             if (writer != null) {
                 writer.writeTag(field, _WireType.Varint);
                 writer.writeInt32(value);
+            }
+        }
+        void bool(int field, boolean value) throws IOException {
+            if (!value) return;
+            size += _ProtobufSizeCalculator.getTagSize(field) + _ProtobufSizeCalculator.getBoolSize(value);
+            if (writer != null) {
+                writer.writeTag(field, _WireType.Varint);
+                writer.writeBool(value);
             }
         }
         void messages(int field, ArrayList<? extends _IProtobufMessage> values) throws IOException {

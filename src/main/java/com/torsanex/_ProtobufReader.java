@@ -30,6 +30,9 @@ class _ProtobufReader {
     public int readInt32() throws IOException {
         return input.readInt32();
     }
+    public boolean readBool() throws IOException {
+        return input.readBool();
+    }
     public String readString() throws IOException {
         return input.readString();
     }
