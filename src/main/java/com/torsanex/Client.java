@@ -9,6 +9,7 @@ public class Client {
     private final GameFS gameFS;
     private final BigDB bigDB;
     private final GameRequests gameRequests;
+    private final Multiplayer multiplayer;
 
     /**
      * Creates the services, all on the same channel, so logout reaches each of them.
@@ -20,6 +21,7 @@ public class Client {
         gameFS = new GameFS(gameId, connected.GameFSRedirectMap);
         bigDB = new BigDB(channel);
         gameRequests = new GameRequests(channel);
+        multiplayer = new Multiplayer(channel);
     }
 
     public ErrorLog getErrorLog() {
@@ -36,6 +38,10 @@ public class Client {
 
     public GameRequests getGameRequests() {
         return gameRequests;
+    }
+
+    public Multiplayer getMultiplayer() {
+        return multiplayer;
     }
 
     /**
