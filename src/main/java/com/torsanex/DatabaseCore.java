@@ -183,9 +183,13 @@ abstract class DatabaseCore<K extends Comparable<K>>
 				break;
 		}
 		
-		// Replaces any earlier value under the same key. The old child's graph flag is not cleared
-		// here.
-		getValues().put(key, value);
+		// Replaces any earlier value under the same key. An old child leaves the graph, as on Remove.
+		BigDBValue old = getValues().put(key, value);
+		if (old != null && old.type == BigDBValueType.Obj) {
+			old.getObject().core.inObjectGraph = false;
+		} else if (old != null && old.type == BigDBValueType.Array) {
+			old.getArray().core.inObjectGraph = false;
+		}
 	}
 	
 	/**

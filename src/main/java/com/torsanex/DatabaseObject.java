@@ -249,9 +249,9 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @throws TorsaNexError If the path is malformed or one of the properties on the way is not an object.
      */
     public String getString(String path) throws TorsaNexError {
-        // These getters without a default pass notNull as false. They then call the typed getter
-        // directly on the result, so the path is expected to exist.
-        return core.deepGet(path, false).getString();
+        // These getters without a default pass notNull as true, so a missing path raises a
+        // TorsaNexError before the typed getter is called.
+        return core.deepGet(path, true).getString();
     }
 
     /**
@@ -278,7 +278,7 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @throws TorsaNexError
      */
     public int getInt(String path) throws TorsaNexError  {
-        return core.deepGet(path, false).getInt();
+        return core.deepGet(path, true).getInt();
     }
 
     /**
@@ -303,7 +303,7 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @throws TorsaNexError
      */
     public int getUInt(String path) throws TorsaNexError  {
-        return core.deepGet(path, false).getUInt();
+        return core.deepGet(path, true).getUInt();
     }
 
     /**
@@ -328,7 +328,7 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @throws TorsaNexError
      */
     public long getLong(String path) throws TorsaNexError  {
-        return core.deepGet(path, false).getLong();
+        return core.deepGet(path, true).getLong();
     }
 
     /**
@@ -353,7 +353,7 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @throws TorsaNexError
      */
     public boolean getBool(String path) throws TorsaNexError  {
-        return core.deepGet(path, false).getBool();
+        return core.deepGet(path, true).getBool();
     }
 
     /**
@@ -378,7 +378,7 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @throws TorsaNexError
      */
     public float getFloat(String path) throws TorsaNexError  {
-        return core.deepGet(path, false).getFloat();
+        return core.deepGet(path, true).getFloat();
     }
 
     /**
@@ -403,7 +403,7 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @throws TorsaNexError
      */
     public double getDouble(String path) throws TorsaNexError  {
-        return core.deepGet(path, false).getDouble();
+        return core.deepGet(path, true).getDouble();
     }
 
     /**
@@ -428,7 +428,7 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @throws TorsaNexError
      */
     public byte[] getBytes(String path) throws TorsaNexError  {
-        return core.deepGet(path, false).getBytes();
+        return core.deepGet(path, true).getBytes();
     }
 
     /**
@@ -453,7 +453,7 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @throws TorsaNexError
      */
     public Date getDateTime(String path) throws TorsaNexError  {
-        return core.deepGet(path, false).getDateTime();
+        return core.deepGet(path, true).getDateTime();
     }
 
     /**

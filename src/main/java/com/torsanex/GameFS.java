@@ -96,7 +96,8 @@ public class GameFS {
 
             map = new HashMap<String, String>();
 
-            for (int i = 0; i != parts.length; i += 2) {
+            // A last key without a value, such as after a trailing empty value, is skipped.
+            for (int i = 0; i + 1 < parts.length; i += 2) {
                 String key = parts[i];
 
                 String val = parts[i + 1];

@@ -111,6 +111,7 @@ public class BigDBTest {
         fails(ErrorCode.GeneralError, () -> a.contains("n.x"));
 
         fails(ErrorCode.InvalidType, () -> a.getString("n"));
+        fails(ErrorCode.GeneralError, () -> a.getString("missing"));
         fails(ErrorCode.InvalidType, () -> a.getUInt("n", 0));
         fails(ErrorCode.InvalidType, () -> a.getObject("n"));
     }

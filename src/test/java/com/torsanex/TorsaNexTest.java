@@ -94,6 +94,7 @@ public class TorsaNexTest {
         assertEquals("https://cdn.test/m/a-2.png", mapped.getUrl("/a.png", true));
         assertEquals("http://cdn.test/m/b.png", mapped.getUrl("/b.png"));
         assertEquals("https://cdn.test/m/b.png", mapped.getUrl("/b.png", true));
+        assertEquals("http://cdn.test/m/a.png", new GameFS("odd", "cdnmap|http://cdn.test/m|/a.png|").getUrl("/a.png"));
         try {
             mapped.getUrl("b.png");
             fail();

@@ -31,6 +31,7 @@ public class MainActivity  extends UnityPlayerActivity {
         // Stores the application context, not the activity, so GetContext returns something that
         // outlives this activity instance.
         context=getApplicationContext();
+        m_instance=this;
 
     }
 
@@ -55,15 +56,18 @@ public class MainActivity  extends UnityPlayerActivity {
          // permission itself.
          sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
          sharingIntent.setType(type);
-         context.startActivity(Intent.createChooser(sharingIntent, "Share .."));
+         Intent chooser = Intent.createChooser(sharingIntent, "Share ..");
+         // A context that is not an activity, such as GetContext's, starts it only in a new task.
+         if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         context.startActivity(chooser);
 
      }
 
     public static MainActivity instance(){
 
         if (m_instance == null) {
-            // Builds the instance with new rather than through the framework, so onCreate never
-            // runs on it and its context field stays null.
+            // Only before Android has created this activity is one built with new; onCreate never
+            // runs on that one, so its context field stays null.
             m_instance = new  MainActivity();
         }
         return m_instance;

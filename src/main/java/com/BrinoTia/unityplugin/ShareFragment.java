@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Headless fragment that hosts share intents started from Unity, adding itself to the current
- * Unity activity under TAG before each share.
+ * Unity activity under TAG before its first share.
  */
 public class ShareFragment extends Fragment {
 
@@ -47,9 +47,8 @@ public class ShareFragment extends Fragment {
      */
     private void ShareText(String text, String title){
 
-        // Each call commits another add of this same fragment; a second add of an already added
-        // fragment throws IllegalStateException.
-        UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(this,TAG).commit();
+        // Only the first call adds this fragment; a second add of an added fragment would throw.
+        if (!isAdded()) UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(this,TAG).commit();
 
         // creating intent
         Intent shareIntent = new Intent();
@@ -81,7 +80,7 @@ public class ShareFragment extends Fragment {
      public  void ShareSingleFile(String shareProvider,String pathShared, String type,String message,String dialogTitle){
 
          // register Fragment to be retained
-         UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(this,TAG).commit();
+         if (!isAdded()) UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(this,TAG).commit();
 
          // get file from storage
          File file = new File(pathShared);
@@ -120,7 +119,7 @@ public class ShareFragment extends Fragment {
      public void ShareMultipleFileOfSameFileType(String shareProvider,String[] pathShared,String type,String message,String dialogTitle){
 
          // register Fragment to be retained
-         UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(this,TAG).commit();
+         if (!isAdded()) UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(this,TAG).commit();
 
          // Collects one content URI per input path, in the same order as pathShared.
          ArrayList<Uri> uris=new ArrayList<>();

@@ -27,8 +27,8 @@ class ResponseHandler implements Runnable {
     try {
       body = response.body().string();
     } catch (IOException exc) {
-      // The error is always reported as NOTP whatever the type field holds.
-      ListenerNotifier.notifyListener(verification.verificationApp.getVerificationParams().getVerificationListener(), new VerificationDetail(VerificationType.NOTP, verification.verificationState.getId(), verification.phoneNumber, VerificationStatus.FAILED,
+      // At START no state exists yet, so the failure carries no id.
+      ListenerNotifier.notifyListener(verification.verificationApp.getVerificationParams().getVerificationListener(), new VerificationDetail(type, verification.verificationState == null ? null : verification.verificationState.getId(), verification.phoneNumber, VerificationStatus.FAILED,
               new VerificationError(804, "Not able to establish connection to the server", null)));
     }
     // Parsing still runs after a read failure, with a null body.

@@ -14,9 +14,13 @@ public class ImageCacheManager {
 
 
     public  ImageCacheManager(){
-        // With sizeOf not overridden, 1024 counts entries, not bytes, so up to 1024 bitmaps stay
-        // in memory.
-        lruCache=new LruCache<>(1024);
+        // Sized in kilobytes: bitmaps count by their bytes, up to an eighth of the heap.
+        lruCache=new LruCache<Object,Object>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)){
+            @Override
+            protected int sizeOf(Object key, Object value) {
+                return value instanceof Bitmap ? ((Bitmap) value).getByteCount() / 1024 : 1;
+            }
+        };
     }
 
     public static  ImageCacheManager getInstance(){

@@ -25,6 +25,7 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this.getApplicationContext();
+        m_instance = this;
     }
     public Context GetContext()
     {
@@ -44,12 +45,15 @@ public class MainActivity extends UnityPlayerActivity {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType(fileType);
-        context.startActivity(Intent.createChooser(intent, "Share .."));
+        Intent chooser = Intent.createChooser(intent, "Share ..");
+        // A context that is not an activity, such as GetContext's, starts it only in a new task.
+        if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
     }
     public static MainActivity instance()
     {
-        // Not thread-safe; the object built here is never started by Android, so its own context
-        // field stays null.
+        // Not thread-safe; only before Android has created this activity is one built here, and
+        // that one is never started, so its own context field stays null.
         if (m_instance == null)
             m_instance = new MainActivity();
         return m_instance;

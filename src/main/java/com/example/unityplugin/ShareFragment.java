@@ -14,8 +14,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Headless fragment attached to the current Unity activity before each share; retained across
- * configuration changes.
+ * Headless fragment attached to the current Unity activity before its first share; retained
+ * across configuration changes.
  */
 public class ShareFragment extends Fragment {
 
@@ -36,9 +36,9 @@ public class ShareFragment extends Fragment {
     }
     private void ShareText(String text,String title) {
         FragmentManager fm = UnityPlayer.currentActivity.getFragmentManager();
-        // Attaches this fragment under TAG on every call; commit is asynchronous, so the fragment
-        // may not be added before the chooser opens.
-        fm.beginTransaction().add(this, TAG).commit();
+        // Attaches this fragment under TAG on the first call; commit is asynchronous, so the
+        // fragment may not be added before the chooser opens.
+        if (!isAdded()) fm.beginTransaction().add(this, TAG).commit();
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -48,7 +48,7 @@ public class ShareFragment extends Fragment {
     public  void ShareSingleFile(String filePath, String fileType,String Text,String title) {
 
         FragmentManager fm = UnityPlayer.currentActivity.getFragmentManager();
-        fm.beginTransaction().add(this, TAG).commit();
+        if (!isAdded()) fm.beginTransaction().add(this, TAG).commit();
 
         File file = new File(filePath);
 
@@ -66,7 +66,7 @@ public class ShareFragment extends Fragment {
     }
     public  void ShareMultipleFileOfSameFileType(String[] filePath, String fileType,String Text,String title) {
         FragmentManager fm = UnityPlayer.currentActivity.getFragmentManager();
-        fm.beginTransaction().add(this, TAG).commit();
+        if (!isAdded()) fm.beginTransaction().add(this, TAG).commit();
 
 
         ArrayList<Uri> multipleUri = new ArrayList<>();

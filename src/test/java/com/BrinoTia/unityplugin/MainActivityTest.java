@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
@@ -46,7 +47,7 @@ public class MainActivityTest {
     public void startsAsTheGameActivity() {
         assertSame(activity.getApplicationContext(), activity.GetContext());
         assertSame(activity, UnityPlayer.currentActivity);
-        assertSame(MainActivity.instance(), MainActivity.instance());
+        assertSame(activity, MainActivity.instance());
     }
 
     @Test
@@ -64,6 +65,10 @@ public class MainActivityTest {
         assertTrue(uri.getPath().endsWith("/shots/a.png"));
         assertEquals("This is one image I'm sharing.", send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        activity.ShareSingleFile(MainActivity.instance().GetContext(), AUTHORITY, file.getPath(), "image/png");
+        Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -81,20 +86,27 @@ public class MainActivityTest {
         a.createNewFile();
         b.createNewFile();
 
-        new ShareFragment().ShareSingleFile(AUTHORITY, a.getPath(), "text/plain", "msg", "Title");
+        ShareFragment fragment = new ShareFragment();
+        fragment.ShareSingleFile(AUTHORITY, a.getPath(), "text/plain", "msg", "Title");
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.ShareSingleFile(AUTHORITY, a.getPath(), "text/plain", "msg", "Title");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).getNextStartedActivity();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("Title", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = sharedIntent(chooser);
         assertEquals("msg", send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/a.txt"));
 
-        new ShareFragment().ShareMultipleFileOfSameFileType(AUTHORITY, new String[]{a.getPath(), b.getPath()}, "text/plain", "two", "Both");
+        fragment.ShareMultipleFileOfSameFileType(AUTHORITY, new String[]{a.getPath(), b.getPath()}, "text/plain", "two", "Both");
         send = sharedIntent(shadowOf(activity).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
         assertEquals(AUTHORITY, uris.get(0).getAuthority());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(fragment, activity.getFragmentManager().findFragmentByTag(ShareFragment.TAG));
     }
 
     @Test(expected = IllegalArgumentException.class)

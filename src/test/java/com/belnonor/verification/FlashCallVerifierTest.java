@@ -158,6 +158,19 @@ public class FlashCallVerifierTest {
     request(APP, 3);
     garbage.stop(0);
     assertEvent(1, VerificationStatus.FAILED, 804);
+
+    HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    cut.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(200, 100);
+      exchange.getResponseBody().write("{".getBytes());
+      exchange.close();
+    });
+    cut.start();
+    ApiClient.baseUrlOverride = "http://127.0.0.1:" + cut.getAddress().getPort();
+    request(APP, 3);
+    cut.stop(0);
+    assertEvent(2, VerificationStatus.FAILED, 804);
+    assertNull(events.get(2).getId());
   }
 
   @Test

@@ -19,5 +19,10 @@ public class ImageCacheManagerTest {
         assertNull(ImageCacheManager.getInstance().getBitmapFromCache("missing"));
         ImageCacheManager.getInstance().getLru().put("text", "not a bitmap");
         assertNull(ImageCacheManager.getInstance().getBitmapFromCache("text"));
+
+        // The cache counts a bitmap by its kilobytes, not as one entry.
+        int before = ImageCacheManager.getInstance().getLru().size();
+        new ImageCacheManager().saveBitmapToCahche("big", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        assertEquals(before + 16, ImageCacheManager.getInstance().getLru().size());
     }
 }

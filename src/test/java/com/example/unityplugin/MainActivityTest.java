@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
@@ -45,7 +46,7 @@ public class MainActivityTest {
     public void startsAsTheGameActivity() {
         assertSame(activity.getApplicationContext(), activity.GetContext());
         assertSame(activity, UnityPlayer.currentActivity);
-        assertSame(MainActivity.instance(), MainActivity.instance());
+        assertSame(activity, MainActivity.instance());
     }
 
     @Test
@@ -63,6 +64,10 @@ public class MainActivityTest {
         assertEquals("This is one image I'm sharing.", send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("image/png", send.getType());
+
+        activity.ShareSingleFile(MainActivity.instance().GetContext(), "com.example.unityplugin", file.getPath(), "image/png");
+        Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test(expected = IllegalArgumentException.class)
@@ -96,21 +101,26 @@ public class MainActivityTest {
         a.createNewFile();
         b.createNewFile();
 
-        new ShareFragment().ShareSingleFile(a.getPath(), "text/plain", "msg", "Title");
+        ShareFragment fragment = new ShareFragment();
+        fragment.ShareSingleFile(a.getPath(), "text/plain", "msg", "Title");
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.ShareSingleFile(a.getPath(), "text/plain", "msg", "Title");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).getNextStartedActivity();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("Title", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = sharedIntent(chooser);
         assertEquals("msg", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("com.example.unityplugin", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
 
-        new ShareFragment().ShareMultipleFileOfSameFileType(new String[]{a.getPath(), b.getPath()}, "text/plain", "two", "Both");
+        fragment.ShareMultipleFileOfSameFileType(new String[]{a.getPath(), b.getPath()}, "text/plain", "two", "Both");
         send = sharedIntent(shadowOf(activity).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
         assertTrue(uris.get(1).getPath().endsWith("/b.txt"));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(activity.getFragmentManager().findFragmentByTag(ShareFragment.TAG));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(fragment, activity.getFragmentManager().findFragmentByTag(ShareFragment.TAG));
     }
 }
