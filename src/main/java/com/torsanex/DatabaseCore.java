@@ -90,12 +90,7 @@ abstract class DatabaseCore<K extends Comparable<K>>
 				case Remove:
 					values = getValues();
 					if (values.containsKey(key)) {
-						BigDBValue value = values.remove(key);
-						if (value.type == BigDBValueType.Obj) {
-							value.getObject().core.inObjectGraph = false;
-						} else if (value.type == BigDBValueType.Array) {
-							value.getArray().core.inObjectGraph = false;
-						}
+						leaveGraph(values.remove(key));
 					}
 					return null;
 			}
@@ -184,11 +179,18 @@ abstract class DatabaseCore<K extends Comparable<K>>
 		}
 		
 		// Replaces any earlier value under the same key. An old child leaves the graph, as on Remove.
-		BigDBValue old = getValues().put(key, value);
-		if (old != null && old.type == BigDBValueType.Obj) {
-			old.getObject().core.inObjectGraph = false;
-		} else if (old != null && old.type == BigDBValueType.Array) {
-			old.getArray().core.inObjectGraph = false;
+		leaveGraph(getValues().put(key, value));
+	}
+	
+	/**
+	 * Clears the graph flag of an object or array taken out of this core, so it can be set
+	 * somewhere else.
+	 */
+	private static void leaveGraph(BigDBValue value) throws TorsaNexError {
+		if (value != null && value.type == BigDBValueType.Obj) {
+			value.getObject().core.inObjectGraph = false;
+		} else if (value != null && value.type == BigDBValueType.Array) {
+			value.getArray().core.inObjectGraph = false;
 		}
 	}
 	

@@ -140,6 +140,20 @@ public class FlashCallVerifierTest {
     assertEquals(2, events.size());
   }
 
+  /** Requests a flash call from a server that answers every request with this length and body. */
+  private void requestFrom(long length, String body) throws Exception {
+    HttpServer reply = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    reply.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(200, length);
+      exchange.getResponseBody().write(body.getBytes());
+      exchange.close();
+    });
+    reply.start();
+    ApiClient.baseUrlOverride = "http://127.0.0.1:" + reply.getAddress().getPort();
+    request(APP, 3);
+    reply.stop(0);
+  }
+
   @Test
   public void noConnectionOrUnreadableReplyFails804() throws Exception {
     ApiClient.baseUrlOverride = "http://127.0.0.1:1";
@@ -147,28 +161,11 @@ public class FlashCallVerifierTest {
     assertEvent(0, VerificationStatus.FAILED, 804);
     assertNull(events.get(0).getId());
 
-    HttpServer garbage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    garbage.createContext("/", exchange -> {
-      exchange.sendResponseHeaders(200, 8);
-      exchange.getResponseBody().write("not json".getBytes());
-      exchange.close();
-    });
-    garbage.start();
-    ApiClient.baseUrlOverride = "http://127.0.0.1:" + garbage.getAddress().getPort();
-    request(APP, 3);
-    garbage.stop(0);
+    requestFrom(8, "not json");
     assertEvent(1, VerificationStatus.FAILED, 804);
 
-    HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    cut.createContext("/", exchange -> {
-      exchange.sendResponseHeaders(200, 100);
-      exchange.getResponseBody().write("{".getBytes());
-      exchange.close();
-    });
-    cut.start();
-    ApiClient.baseUrlOverride = "http://127.0.0.1:" + cut.getAddress().getPort();
-    request(APP, 3);
-    cut.stop(0);
+    // A reply that announces more than it sends cannot be read.
+    requestFrom(100, "{");
     assertEvent(2, VerificationStatus.FAILED, 804);
     assertNull(events.get(2).getId());
   }
