@@ -1,76 +1,79 @@
 package com.torsanex;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+
 /**
  * Sizes of protobuf values without their field tags; each must match the byte count the matching
  * _ProtobufWriter method emits, or length prefixes go wrong.
  */
 class _ProtobufSizeCalculator {
 	public static int getTagSize(int fieldNumber) {
-		return _CodedOutputStream.computeTagSize(fieldNumber);
+		return CodedOutputStream.computeTagSize(fieldNumber);
 	}
 
 	public static int getDoubleSize(double value) {
-		return _CodedOutputStream.computeDoubleSizeNoTag(value);
+		return CodedOutputStream.computeDoubleSizeNoTag(value);
 	}
 
 	public static int getFloatSize(float value) {
-		return _CodedOutputStream.computeFloatSizeNoTag(value);
+		return CodedOutputStream.computeFloatSizeNoTag(value);
 	}
 
 	public static int getInt32Size(int value) {
-		return _CodedOutputStream.computeInt32SizeNoTag(value);
+		return CodedOutputStream.computeInt32SizeNoTag(value);
 	}
 
 	public static int getInt64Size(long value) {
-		return _CodedOutputStream.computeInt64SizeNoTag(value);
+		return CodedOutputStream.computeInt64SizeNoTag(value);
 	}
 
 	public static int getUInt32Size(int value) {
-		return _CodedOutputStream.computeUInt32SizeNoTag(value);
+		return CodedOutputStream.computeUInt32SizeNoTag(value);
 	}
 
 	public static int getUInt64Size(long value) {
-		return _CodedOutputStream.computeUInt64SizeNoTag(value);
+		return CodedOutputStream.computeUInt64SizeNoTag(value);
 	}
 
 	public static int getSInt32Size(int value) {
-		return _CodedOutputStream.computeSInt32SizeNoTag(value);
+		return CodedOutputStream.computeSInt32SizeNoTag(value);
 	}
 
 	public static int getSInt64Size(long value) {
-		return _CodedOutputStream.computeSInt64SizeNoTag(value);
+		return CodedOutputStream.computeSInt64SizeNoTag(value);
 	}
     
 	public static int getFixed32Size(int value) {
-		return _CodedOutputStream.computeFixed32SizeNoTag(value);
+		return CodedOutputStream.computeFixed32SizeNoTag(value);
 	}
 
 	public static int getFixed64Size(long value) {
-		return _CodedOutputStream.computeFixed64SizeNoTag(value);
+		return CodedOutputStream.computeFixed64SizeNoTag(value);
 	}
 
 	public static int getSFixed32Size(int value) {
-		return _CodedOutputStream.computeSFixed32SizeNoTag(value);
+		return CodedOutputStream.computeSFixed32SizeNoTag(value);
 	}
 
 	public static int getSFixed64Size(long value) {
-		return _CodedOutputStream.computeSFixed64SizeNoTag(value);
+		return CodedOutputStream.computeSFixed64SizeNoTag(value);
 	}
 
 	public static int getBoolSize(boolean value) {
-		return _CodedOutputStream.computeBoolSizeNoTag(value);
+		return CodedOutputStream.computeBoolSizeNoTag(value);
 	}
 
 	//------- Non primative types.
 
 	public static int getStringSize(String value) {
-		return _CodedOutputStream.computeStringSizeNoTag(value);
+		return CodedOutputStream.computeStringSizeNoTag(value);
 	}
 
 	public static int getBytesSize(byte[] value) {
-		// The array is wrapped in a _ByteString to reach the size routine; the result is its
+		// The array is wrapped in a ByteString to reach the size routine; the result is its
 		// length prefix plus its byte count.
-		return _CodedOutputStream.computeBytesSizeNoTag(_ByteString.copyFrom(value));
+		return CodedOutputStream.computeBytesSizeNoTag(ByteString.copyFrom(value));
 	}
 
 	public static int getMessageSize(_IProtobufMessage value, Object userData) {

@@ -1,18 +1,21 @@
 package com.torsanex;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes protobuf values through a _CodedOutputStream; callers write each field's tag before its
+ * Writes protobuf values through a CodedOutputStream; callers write each field's tag before its
  * value, since every value method here writes no tag.
  */
 class _ProtobufWriter {
     public _ProtobufWriter(OutputStream stream) {
-        _output = _CodedOutputStream.newInstance(stream);
+        _output = CodedOutputStream.newInstance(stream);
     }
     public _ProtobufWriter(byte[] array) {
-        _output = _CodedOutputStream.newInstance(array);
+        _output = CodedOutputStream.newInstance(array);
     }
     /**
      * Writes may stay buffered in the coded stream until this is called, so an OutputStream target
@@ -76,7 +79,7 @@ class _ProtobufWriter {
     }
 
     public void writeBytes(byte[] value) throws IOException {
-        _output.writeBytesNoTag(_ByteString.copyFrom(value));
+        _output.writeBytesNoTag(ByteString.copyFrom(value));
     }
 
     public void writeMessage(_IProtobufMessage message, Object userData) throws IOException {
@@ -88,5 +91,5 @@ class _ProtobufWriter {
         message.serialize(this, userData);
     }
 
-    private _CodedOutputStream _output;
+    private CodedOutputStream _output;
 }
