@@ -59,63 +59,60 @@ class MessageSerializer {
 		writer.writeTagWithLength(type.length, StringTopPattern, StringBottomPattern);
 		writer.write(type);
 
-		// Entry kinds are matched by number; a kind not listed here writes nothing, so the count
-		// in the header would then be larger than the entries written.
+		// A type code not listed here writes nothing, so the count in the header would then be
+		// larger than the entries written.
 		for (int i = 0; i != message.size(); i++) {
 			Object obj = message.getObject(i);
 			byte[] bytes;
-			byte[] bytes2;
-			boolean boo;
 
 			switch (message.getEntryType(i)) {
-			case 0:
+			case Message.EntryType_Integer:
 				// Only values from 0 to 63 fit in the tag byte. Negative values always take the
 				// long form with all four bytes, since the top byte is nonzero.
 				writer.writeTagWithLength((Integer)obj, IntegerTopPattern, IntegerBottomPattern);
 				break;
 
-			case 1: // Unsigned integers
+			case Message.EntryType_UnsignedInteger:
 				bytes = BitConverter.getBytes((Integer)obj);
 				writer.writeBottomPatternAndBytes(UnsignedIntegerBottomPattern, bytes);
 				break;
 
-			case 5: // Floats
+			case Message.EntryType_Float:
 				writer.write(FloatPattern);
 				bytes = BitConverter.getBytes((Float)obj);
 				writer.write(bytes);
 				break;		
 
-			case 4: // Doubles
+			case Message.EntryType_Double:
 				writer.write(DoublePattern);
 				bytes = BitConverter.getBytes((Double)obj);
 				writer.write(bytes);
 				break;
 
-			case 2: // Longs
+			case Message.EntryType_Long:
 				bytes = BitConverter.getBytes((Long)obj);
 				writer.writeLongPattern(ShortLongBottomPattern, LongBottomPattern, bytes);
 				break;
 
-			case 3: // Unsigned longs
+			case Message.EntryType_UnsignedLong:
 				bytes = BitConverter.getBytes((Long)obj);
 				writer.writeLongPattern(ShortUnsignedLongBottomPattern, UnsignedLongBottomPattern, bytes);
 				break;
 
-			case 6: // UTF-8 Strings
-				bytes2 = BitConverter.getBytes((String)obj);
-				writer.writeTagWithLength(bytes2.length, StringTopPattern, StringBottomPattern);
-				writer.write(bytes2);
+			case Message.EntryType_String: // UTF-8
+				bytes = BitConverter.getBytes((String)obj);
+				writer.writeTagWithLength(bytes.length, StringTopPattern, StringBottomPattern);
+				writer.write(bytes);
 				break;
 
-			case 7: // Byte arrays
-				bytes2 = (byte[])obj;
-				writer.writeTagWithLength(bytes2.length, ByteArrayTopPattern, ByteArrayBottomPattern);
-				writer.write(bytes2);
+			case Message.EntryType_ByteArray:
+				bytes = (byte[])obj;
+				writer.writeTagWithLength(bytes.length, ByteArrayTopPattern, ByteArrayBottomPattern);
+				writer.write(bytes);
 				break;
 
-			case 8: // Booleans
-				boo = (Boolean)obj;
-				writer.write(boo ? BooleanTruePattern : BooleanFalsePattern);
+			case Message.EntryType_Boolean:
+				writer.write((Boolean)obj ? BooleanTruePattern : BooleanFalsePattern);
 				break;
 			}
 		}
@@ -143,7 +140,7 @@ class MessageSerializer {
 		int type;
 		int compressedLength;
 		int decompressedLength;
-		int longValue;
+		int intValue;
 		byte[] tempArray = new byte[8];
 
 		int i = offset;
@@ -164,53 +161,53 @@ class MessageSerializer {
 			case IntegerTopPattern: // Small values
 				compressedLength = 0;
 				decompressedLength = 0;
-				longValue = tag & 0x3f;
+				intValue = tag & 0x3f;
 				break;
 			case UnsignedIntegerBottomPattern: // Unsigned integers
 				compressedLength = (tag & 3) + 1;
 				decompressedLength = 4;
-				longValue = 0;
+				intValue = 0;
 				break;
 			case ShortLongBottomPattern: // Long, small values
 				compressedLength = (tag & 3) + 1;
 				decompressedLength = 8;
-				longValue = 0;
+				intValue = 0;
 				break;
 			case LongBottomPattern: // Long, large values
 				compressedLength = (tag & 3) + 5;
 				decompressedLength = 8;
-				longValue = 0;
+				intValue = 0;
 				break;
 			case ShortUnsignedLongBottomPattern: // Unsigned long, small values
 				compressedLength = (tag & 3) + 1;
 				decompressedLength = 8;
-				longValue = 0;
+				intValue = 0;
 				break;
 			case UnsignedLongBottomPattern: // Unsigned long, large values
 				compressedLength = (tag & 3) + 5;
 				decompressedLength = 8;
-				longValue = 0;
+				intValue = 0;
 				break;
 			case FloatPattern: // 4 byte floats
 				compressedLength = 4;
 				decompressedLength = 4;
-				longValue = 0;
+				intValue = 0;
 				break;
 			case DoublePattern: // 8 byte doubles
 				compressedLength = 8;
 				decompressedLength = 8;
-				longValue = 0;
+				intValue = 0;
 				break;
 			case IntegerBottomPattern: // Large, signed integers
 				compressedLength = (tag & 3) + 1;
 				decompressedLength = 4;
-				longValue = 0;
+				intValue = 0;
 				break;
 			case StringTopPattern: // Short UTF-8 strings
 			case ByteArrayTopPattern: // Short byte arrays
 				compressedLength = tag & 0x3f;
 				decompressedLength = 0;
-				longValue = 0;
+				intValue = 0;
 				break;
 			case StringBottomPattern: // UTF-8 strings
 			case ByteArrayBottomPattern: // Byte arrays
@@ -238,12 +235,12 @@ class MessageSerializer {
 					throw new IllegalArgumentException("Invalid entry length: " + compressedLength);
 				}
 				decompressedLength = 0;
-				longValue = 0;
+				intValue = 0;
 				break;
 			default:
 				compressedLength = 0;
 				decompressedLength = 0;
-				longValue = 0;
+				intValue = 0;
 				break;
 			}
 
@@ -264,16 +261,16 @@ class MessageSerializer {
 				tempArray[2] = 0;
 				tempArray[3] = 0;
 				System.arraycopy(data, i, tempArray, 4 - compressedLength, compressedLength);
-				longValue = BitConverter.getInt(tempArray, 0, decompressedLength);
+				intValue = BitConverter.getInt(tempArray, 0, decompressedLength);
 				// falls through
 			case IntegerTopPattern: // Small values
 				// The first integer of each message is its part count, not a value. Later integers
 				// are entries.
 				if (partialMessage.partsInMessage == 0) {
-					partialMessage.partsInMessage = longValue;
+					partialMessage.partsInMessage = intValue;
 				}
 				else {
-					requireMessage(message).add(longValue);
+					requireMessage(message).add(intValue);
 				}
 				break;
 			case FloatPattern: // 4 byte floating point numbers
@@ -288,8 +285,8 @@ class MessageSerializer {
 				tempArray[2] = 0;
 				tempArray[3] = 0;
 				System.arraycopy(data, i, tempArray, 4 - compressedLength, compressedLength);
-				longValue = BitConverter.getInt(tempArray, 0, decompressedLength);
-				requireMessage(message).addUInt(longValue);
+				intValue = BitConverter.getInt(tempArray, 0, decompressedLength);
+				requireMessage(message).addUInt(intValue);
 				break;
 			case UnsignedLongBottomPattern: // Unsigned longs
 			case ShortUnsignedLongBottomPattern:
