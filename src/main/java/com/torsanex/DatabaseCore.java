@@ -120,8 +120,7 @@ abstract class DatabaseCore<K extends Comparable<K>>
 			// on a missing path return null and change nothing.
 			if (action == DeepAction.Set) {
 				DatabaseObject no = new DatabaseObject();
-				BigDBValue bdv = new BigDBValue.Object(no);
-				o.put(key, bdv);
+				o.put(key, new BigDBValue.Object(no));
 				
 				return no.core.deepAction(steps, step + 1, action, argument);
 				

@@ -504,9 +504,9 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @return Returns the DatabaseObject to allow for chaining of calls.
      * @throws TorsaNexError If one of the properties on the way due to the path is not an object.
      */
-    public DatabaseObject set(String path, String transFormedValue) throws TorsaNexError {
+    public DatabaseObject set(String path, String value) throws TorsaNexError {
         // Intermediate levels along the path are created as objects when missing.
-        core.deepSet(path, new BigDBValue.String(transFormedValue));
+        core.deepSet(path, new BigDBValue.String(value));
         return this;
     }
 
@@ -518,8 +518,8 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @return Returns the DatabaseObject to allow for chaining of calls.
      * @throws TorsaNexError If one of the properties on the way due to the path is not an object.
      */
-    public DatabaseObject set(String path, int transFormedValue) throws TorsaNexError {
-        core.deepSet(path, new BigDBValue.Int(transFormedValue));
+    public DatabaseObject set(String path, int value) throws TorsaNexError {
+        core.deepSet(path, new BigDBValue.Int(value));
         return this;
     }
 
@@ -531,9 +531,9 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @return Returns the DatabaseObject to allow for chaining of calls.
      * @throws TorsaNexError If one of the properties on the way due to the path is not an object.
      */
-    public DatabaseObject setUInt(String path, int transFormedValue) throws TorsaNexError {
+    public DatabaseObject setUInt(String path, int value) throws TorsaNexError {
         // Stores the int as a UInt value, which is a separate type from the int set.
-        core.deepSet(path, new BigDBValue.UInt(transFormedValue));
+        core.deepSet(path, new BigDBValue.UInt(value));
         return this;
     }
 
@@ -545,8 +545,8 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @return Returns the DatabaseObject to allow for chaining of calls.
      * @throws TorsaNexError If one of the properties on the way due to the path is not an object.
      */
-    public DatabaseObject set(String path, long transFormedValue) throws TorsaNexError {
-        core.deepSet(path, new BigDBValue.Long(transFormedValue));
+    public DatabaseObject set(String path, long value) throws TorsaNexError {
+        core.deepSet(path, new BigDBValue.Long(value));
         return this;
     }
 
@@ -558,8 +558,8 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @return Returns the DatabaseObject to allow for chaining of calls.
      * @throws TorsaNexError If one of the properties on the way due to the path is not an object.
      */
-    public DatabaseObject set(String path, boolean transFormedValue) throws TorsaNexError {
-        core.deepSet(path, new BigDBValue.Bool(transFormedValue));
+    public DatabaseObject set(String path, boolean value) throws TorsaNexError {
+        core.deepSet(path, new BigDBValue.Bool(value));
         return this;
     }
 
@@ -571,8 +571,8 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @return Returns the DatabaseObject to allow for chaining of calls.
      * @throws TorsaNexError If one of the properties on the way due to the path is not an object.
      */
-    public DatabaseObject set(String path, float transFormedValue) throws TorsaNexError {
-        core.deepSet(path, new BigDBValue.Float(transFormedValue));
+    public DatabaseObject set(String path, float value) throws TorsaNexError {
+        core.deepSet(path, new BigDBValue.Float(value));
         return this;
     }
 
@@ -584,8 +584,8 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @return Returns the DatabaseObject to allow for chaining of calls.
      * @throws TorsaNexError If one of the properties on the way due to the path is not an object.
      */
-    public DatabaseObject set(String path, double transFormedValue) throws TorsaNexError {
-        core.deepSet(path, new BigDBValue.Double(transFormedValue));
+    public DatabaseObject set(String path, double value) throws TorsaNexError {
+        core.deepSet(path, new BigDBValue.Double(value));
         return this;
     }
 
@@ -597,8 +597,8 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @return Returns the DatabaseObject to allow for chaining of calls.
      * @throws TorsaNexError If one of the properties on the way due to the path is not an object.
      */
-    public DatabaseObject set(String path, byte[] transFormedValue) throws TorsaNexError {
-        core.deepSet(path, new BigDBValue.ByteArray(transFormedValue));
+    public DatabaseObject set(String path, byte[] value) throws TorsaNexError {
+        core.deepSet(path, new BigDBValue.ByteArray(value));
         return this;
     }
 
@@ -610,8 +610,8 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @return Returns the DatabaseObject to allow for chaining of calls.
      * @throws TorsaNexError If one of the properties on the way due to the path is not an object.
      */
-    public DatabaseObject set(String path, Date transFormedValue) throws TorsaNexError {
-        core.deepSet(path, new BigDBValue.DateTime(transFormedValue));
+    public DatabaseObject set(String path, Date value) throws TorsaNexError {
+        core.deepSet(path, new BigDBValue.DateTime(value));
         return this;
     }
 
@@ -622,14 +622,14 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * would create a circular reference and throws an exception.
      *
      * @param path             Where the property will be set.
-     * @param transFormedValue The value to set the property to.
+     * @param value The value to set the property to.
      * @return Returns the DatabaseObject to allow for chaining of calls.
      * @throws TorsaNexError If one of the properties on the way due to the path is not an object.
      */
-    public DatabaseObject set(String path, DatabaseObject transFormedValue) throws TorsaNexError {
+    public DatabaseObject set(String path, DatabaseObject value) throws TorsaNexError {
         // A null object, an object already in another graph, or one containing this object is
         // rejected by the core.
-        core.deepSet(path, new BigDBValue.Object(transFormedValue));
+        core.deepSet(path, new BigDBValue.Object(value));
         return this;
     }
 
@@ -643,9 +643,9 @@ public class DatabaseObject implements Iterable<Map.Entry<String, Object>> {
      * @return Returns the DatabaseObject to allow for chaining of calls.
      * @throws TorsaNexError If one of the properties on the way due to the path is not an object.
      */
-    public DatabaseObject set(String path, DatabaseArray transFormedValue) throws TorsaNexError {
+    public DatabaseObject set(String path, DatabaseArray value) throws TorsaNexError {
         // The same rules apply to arrays as to objects.
-        core.deepSet(path, new BigDBValue.Array(transFormedValue));
+        core.deepSet(path, new BigDBValue.Array(value));
         return this;
     }
 
