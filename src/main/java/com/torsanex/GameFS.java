@@ -123,7 +123,7 @@ public class GameFS {
             }
 
             if (map.containsKey(filename)) {
-                return (secure ? secureBaseUrl : baseUrl) + (String) map.get(filename);
+                return (secure ? secureBaseUrl : baseUrl) + map.get(filename);
 
             }
 

@@ -49,7 +49,7 @@ public class GameRequests
 	{
 		// A copy is made only when recipients are given; null is passed on unchanged so the
 		// channel can tell "no list" from an empty list.
-		java.util.ArrayList<String> recipList = recipientIds != null ? new ArrayList<String>(Arrays.asList(recipientIds)) : null;
+		ArrayList<String> recipList = recipientIds != null ? new ArrayList<String>(Arrays.asList(recipientIds)) : null;
 		channel.gameRequestsSend(requestType, Converter.convert(dataPacket), recipList,
 				new Callback<TorsaNexChannelGenerated.GameRequestsSendOutput>()
 		{

@@ -28,7 +28,7 @@ class JavascriptBridge
     public void UWebViewMessage(String message)
     {
     	// Every message is logged in full, including any email or text body.
-    	android.util.Log.v("JavascriptBridge", "Message: " + message);
+    	Log.v("JavascriptBridge", "Message: " + message);
         // deserialize message
         Map<String, String> msg = StringForm.decodeStringDictionary(message);
         // get message type
@@ -96,13 +96,13 @@ class JavascriptBridge
     // get email intent
     public static Intent getEmailIntent(String recipient, String subject, String body)
     {
-    	Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+    	Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // The rfc822 type narrows the chooser toward mail apps.
         emailIntent.setType("message/rfc822");
         // An empty or null recipient leaves EXTRA_EMAIL unset so the user fills it in.
         if (recipient != null && !"".equals(recipient))
         {
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{recipient});
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
         }
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
@@ -113,7 +113,7 @@ class JavascriptBridge
     // get text intent
     public static Intent getTextIntent(String recipient, String body)
     {
-    	Intent textIntent = new Intent(android.content.Intent.ACTION_MAIN);
+    	Intent textIntent = new Intent(Intent.ACTION_MAIN);
         // The mms-sms directory type with "sms_body" and "address" extras targets the messaging
         // app rather than a generic share.
         textIntent.setType("vnd.android-dir/mms-sms");

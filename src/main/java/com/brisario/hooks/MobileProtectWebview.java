@@ -56,7 +56,7 @@ public class MobileProtectWebview {
         }
 
         // Get mobile protect configuration for Webviews config
-        IndividualConfig individualConfig = (IndividualConfig) MobileProtect._config.getIndividualConfigMap().get(MobileProtectConfig.WEBVIEWS);
+        IndividualConfig individualConfig = MobileProtect._config.getIndividualConfigMap().get(MobileProtectConfig.WEBVIEWS);
 
         // Check if webviews hook is enabled
         if (individualConfig == null) { // Individual config for webviews is not present
