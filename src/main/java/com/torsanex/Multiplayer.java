@@ -44,7 +44,7 @@ public class Multiplayer {
 						try {
 							conn = Connection.connect(developmentServer, data.JoinKey, joinData);
 						}
-						catch (TorsaNexError pioError) {
+						catch (TorsaNexError e) {
 						}
 					}
 					else {
@@ -53,7 +53,7 @@ public class Multiplayer {
 								TorsaNexChannelGenerated.ServerEndpoint endpoint = data.Endpoints.get(i);
 								conn = Connection.connect(new ServerEndpoint(endpoint.Address, endpoint.Port), data.JoinKey, joinData);
 							}
-							catch (TorsaNexError pioErro) {
+							catch (TorsaNexError e) {
 								// Could not connect
 							}
 						}
@@ -106,7 +106,7 @@ public class Multiplayer {
 						try {
 							conn = Connection.connect(developmentServer, data.JoinKey, joinData);
 						}
-						catch (TorsaNexError pioError) {
+						catch (TorsaNexError e) {
 						}
 					}
 					else {
@@ -115,7 +115,7 @@ public class Multiplayer {
 								TorsaNexChannelGenerated.ServerEndpoint endpoint = data.Endpoints.get(i);
 								conn = Connection.connect(new ServerEndpoint(endpoint.Address, endpoint.Port), data.JoinKey, joinData);
 							}
-							catch (TorsaNexError pioErro) {
+							catch (TorsaNexError e) {
 								// Could not connect
 							}
 						}

@@ -41,9 +41,9 @@ public class FlashCallVerifier extends VerificationBase implements VerificationC
   }
 
   @Override
-  void confirmCode(CallDetail belnonorCommsCode) {
+  void confirmCode(CallDetail callDetail) {
     Gson gson = new GsonBuilder().create();
-    ConfirmRequest request = new ConfirmRequest(belnonorCommsCode.getCode(), belnonorCommsCode.getSessionId(), belnonorCommsCode.getTimestamp());
+    ConfirmRequest request = new ConfirmRequest(callDetail.getCode(), callDetail.getSessionId(), callDetail.getTimestamp());
 
     String body = gson.toJson(request);
     String accountSid = verificationApp.getCredentials().getAccountSid();
@@ -52,7 +52,7 @@ public class FlashCallVerifier extends VerificationBase implements VerificationC
     // the start response.
     String url = "https://notp.belnonor.com/v3/accounts/" + accountSid + "/flashcalls/" + requestId;
     ApiRequest requestInfo = new ApiRequest(url, body, RequestMethod.PUT, verificationApp.getCredentials());
-    ApiResponseCallback responseHandler = new ApiResponseCallback(this, RequestPhase.CONFIRM, VerificationType.NOTP, belnonorCommsCode);
+    ApiResponseCallback responseHandler = new ApiResponseCallback(this, RequestPhase.CONFIRM, VerificationType.NOTP, callDetail);
 
     ApiClient.execute(requestInfo, responseHandler);
   }
@@ -78,8 +78,8 @@ public class FlashCallVerifier extends VerificationBase implements VerificationC
     // The limit is inclusive: with a maximum of 3, a third call in the window still succeeds and a
     // fourth fails with 815.
     if (currentNoOfCalls <= verificationApp.getAppSettings().getMaxNoOfCallsInWindowsAllowed()) {
-      VerificationResult homeLoginViewModel = new VerificationResult("success", null, sessionId);
-      resultListener.onResult(homeLoginViewModel);
+      VerificationResult result = new VerificationResult("success", null, sessionId);
+      resultListener.onResult(result);
     } else {
       Log.d("nOTP/1.7.0", "Too many calls in window...failing verification!! Current Calls in window:" + currentNoOfCalls);
       ListenerNotifier.notifyListener(verificationApp.getVerificationParams().getVerificationListener(), new VerificationDetail(VerificationType.NOTP, verificationState.getId(), phoneNumber, VerificationStatus.FAILED,

@@ -11,13 +11,13 @@ class ResponseHandler implements Runnable {
 
   private Response response;
   private VerificationBase verification;
-  private RequestPhase state;
+  private RequestPhase phase;
   private VerificationType type;
 
-  public ResponseHandler(Response response, VerificationBase verification, RequestPhase state, VerificationType type) {
+  public ResponseHandler(Response response, VerificationBase verification, RequestPhase phase, VerificationType type) {
     this.response = response;
     this.verification = verification;
-    this.state = state;
+    this.phase = phase;
     this.type = type;
   }
 
@@ -33,7 +33,7 @@ class ResponseHandler implements Runnable {
     }
     // Parsing still runs after a read failure, with a null body.
     ResponseParser parser = ResponseParserFactory.forType(type);
-    if (state == RequestPhase.START) {
+    if (phase == RequestPhase.START) {
       parser.parseStartResponse(verification, body);
     } else {
       parser.parseConfirmResponse(verification, body);

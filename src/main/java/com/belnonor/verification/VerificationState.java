@@ -19,17 +19,16 @@ public class VerificationState {
   private int retryInterval;
   private List<FlashCallRecord> records;
 
-  VerificationState(String id, List<String> codes, int maxAttempts, long expiryMillis) {
+  VerificationState(String id, List<String> codes, int maxAttempts, long expirySeconds) {
     this.id = id;
     this.codes = codes;
     this.maxAttempts = maxAttempts;
-    // Input is in seconds despite the name; for example 60 becomes 60000 ms.
-    this.expiryMillis = expiryMillis * 1000;
+    this.expiryMillis = expirySeconds * 1000;
   }
 
-  VerificationState(String id, long expiryMillis, int retryInterval) {
+  VerificationState(String id, long expirySeconds, int retryInterval) {
     this.id = id;
-    this.expiryMillis = expiryMillis*1000;
+    this.expiryMillis = expirySeconds*1000;
     this.retryInterval = retryInterval;
   }
 

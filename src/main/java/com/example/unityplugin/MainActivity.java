@@ -62,20 +62,20 @@ public class MainActivity extends UnityPlayerActivity {
     {
         // Builds the path only; mkdirs failure is ignored and the path is returned whether or not
         // the folder exists.
-        File videoFile = new File(Environment.getExternalStorageDirectory().toString() + "/" + folderName);
-        if (!videoFile.exists())
+        File dir = new File(Environment.getExternalStorageDirectory().toString() + "/" + folderName);
+        if (!dir.exists())
         {
-            videoFile.mkdirs();
+            dir.mkdirs();
         }
-        return videoFile.toString();
+        return dir.toString();
     }
     public String GetFoldetPath(String folderName)
     {
-        File videoFile = new File(Environment.getExternalStorageDirectory().toString() + "/" + folderName);
+        File dir = new File(Environment.getExternalStorageDirectory().toString() + "/" + folderName);
         // The result of exists is discarded, so the path is returned even when the folder is
         // absent.
-        videoFile.exists();
-        return videoFile.toString();
+        dir.exists();
+        return dir.toString();
     }
     public void ShowGallery( Activity context)
     {
